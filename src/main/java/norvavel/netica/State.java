@@ -1,0 +1,44 @@
+package norvavel.netica;
+
+/**
+ * A light handle made of a node and a state index, with no native object of its own.
+ */
+public class State extends Generic
+	{
+	Node parent;
+	int stateIndex=-1;
+	State(Node node,int i) throws NeticaException
+		{
+		stateIndex=i;
+		parent=node;
+		parentEnv=node.parentEnv;
+		}
+	public int getIndex()
+		{
+		return stateIndex;
+		}
+	public Node getNode()
+		{
+		return parent;
+		}
+	public double getNumeric() throws NeticaException
+		{
+		double[] ds=getNode().getLevels();
+		if (ds==null)
+			throw new NeticaException("Levels have not yet been assigned to this discrete state.  Call setNumeric() or Node.setLevels() first.");
+		// Levels are indexed by state, so this state's level is at its own index.
+		return ds[stateIndex];
+		}
+	public void setNumeric(double d) throws NeticaException
+		{
+		if (getNode().getType()==101)
+			throw new NeticaException("Node.setNumeric() can only be called on discrete nodes (i.e., where node.getType() == Node.DISCRETE_TYPE).");
+		// Read-modify-write of the whole levels array. When no levels exist, a zero-filled array
+		// sized to the state count is used, so the other states are stored as 0.0.
+		double[] ds=getNode().getLevels();
+		if (ds==null)
+			ds=new double[getNode().getNumStates()];
+		ds[stateIndex]=d;
+		getNode().setLevels(ds);
+		}
+	}
