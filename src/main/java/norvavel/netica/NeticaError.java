@@ -170,13 +170,13 @@ public class NeticaError
 		}
 
 		// A zero third argument starts from the first report of that severity; nextError then
-		// walks on from each report.
+		// walks on from each report, asking for the same severity.
 		errorReportPtr = NETICA.GetError_ns( env.envPtr, sev, 0 );
 		if( errorReportPtr != 0 )
 		{
 			err = new NeticaError(env.envPtr,errorReportPtr);
 			warnings.add(err);
-			while( (err = err.nextError()) != null )
+			while( (err = err.nextError(sev)) != null )
 				warnings.add(err);
 		}
 		else
@@ -241,9 +241,13 @@ public class NeticaError
 
 	NeticaError nextError()
 	{
-		// Continues the chain at ERROR_ERR severity after this report, whatever severity the first
-		// one had.
-		long ptrToNext = NETICA.GetError_ns( envPtr, ERROR_ERR, errorReportPtr );
+		return nextError( ERROR_ERR );
+	}
+
+	NeticaError nextError( int sev )
+	{
+		// Continues the chain after this report, at the given severity or above.
+		long ptrToNext = NETICA.GetError_ns( envPtr, sev, errorReportPtr );
 		if( ptrToNext == 0 )
 		{
 			return null;
