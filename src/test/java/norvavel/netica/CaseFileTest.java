@@ -5,28 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class CaseFileTest
+class CaseFileTest extends WithEnviron
 {
-	static Environ env;
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void open() throws Exception
-	{
-		env = new Environ(null);
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		env.finalize();
-	}
 
 	@Test
 	void writeAndReadCases() throws Exception

@@ -2,27 +2,11 @@ package norvavel.netica;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Decision nets: expected utilities and optimal policies. */
-class DecisionTest
+class DecisionTest extends WithEnviron
 {
-	static Environ env;
-
-	@BeforeAll
-	static void open() throws Exception
-	{
-		env = new Environ(null);
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		env.finalize();
-	}
-
 	/**
 	 * Oil (dry .6, wet .4); decision Test (no, yes); Seis (neg, pos) given Oil, Test: no test always
 	 * neg, a test pos with .2 when dry, .9 when wet; decision Drill (drill, skip) sees Test and Seis;

@@ -2,27 +2,11 @@ package norvavel.netica;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Equations: setting them, turning them into tables, and calculating values and states by them. */
-class EquationTest
+class EquationTest extends WithEnviron
 {
-	static Environ env;
-
-	@BeforeAll
-	static void open() throws Exception
-	{
-		env = new Environ(null);
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		env.finalize();
-	}
-
 	static void rows(Node n, float[]... rows) throws Exception
 	{
 		for (int r = 0; r < rows.length; r++)

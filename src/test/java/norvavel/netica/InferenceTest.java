@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -14,23 +12,10 @@ import org.junit.jupiter.api.Test;
  * Compiling, findings and beliefs on A -> B and A -> Z, with P(A) = (0.3, 0.7),
  * P(B | a1) = (0.9, 0.1), P(B | a2) = (0.2, 0.8), and Z a copy of A.
  */
-class InferenceTest
+class InferenceTest extends WithEnviron
 {
-	static Environ env;
 	Net net;
 	Node a, b, z;
-
-	@BeforeAll
-	static void open() throws Exception
-	{
-		env = new Environ(null);
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		env.finalize();
-	}
 
 	@BeforeEach
 	void build() throws Exception

@@ -7,29 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Writing nets to files and Java streams and reading them back (standin.md section 5). */
-class NetFileTest
+class NetFileTest extends WithEnviron
 {
-	static Environ env;
 	static final double INF = Double.POSITIVE_INFINITY;
 	static final String TEXT = "a \\ b\tc\nd\re  ";
-
-	@BeforeAll
-	static void open() throws Exception
-	{
-		env = new Environ(null);
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		env.finalize();
-	}
 
 	/** A net with everything the API can set. */
 	static Net build() throws Exception

@@ -5,27 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The environment, nets, nodes, states, user fields, listeners and visual settings. */
-class NetTest
+class NetTest extends WithEnviron
 {
-	static Environ env;
-
-	@BeforeAll
-	static void open() throws Exception
-	{
-		env = new Environ(null);
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		env.finalize();
-	}
-
 	@Test
 	void environmentSettingsAndVersion() throws Exception
 	{

@@ -5,28 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class NetTesterTest
+class NetTesterTest extends WithEnviron
 {
-	static Environ env;
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void open() throws Exception
-	{
-		env = new Environ(null);
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		env.finalize();
-	}
 
 	/** A -> B, A -> C: P(A) = .5 .5; B|a1 = .8 .2, B|a2 = .2 .8; C copies A. So P(a1|b1) = .8, P(a1|b2) = .2. */
 	static Net net() throws Exception

@@ -4,26 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class StructureTest
+class StructureTest extends WithEnviron
 {
-	static Environ env;
-
-	@BeforeAll
-	static void open() throws Exception
-	{
-		env = new Environ(null);
-	}
-
-	@AfterAll
-	static void close() throws Exception
-	{
-		env.finalize();
-	}
-
 	/** A two-state node with the given parents. */
 	static Node node(String name, Net net, Node... parents) throws Exception
 	{
