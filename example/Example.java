@@ -48,6 +48,7 @@ public class Example
 		}
 
 		net.compile();
+		System.out.println("Beliefs:");
 		printBeliefs(nodes);
 		System.out.println("After the finding VisitAsia = visit:");
 		visit.enterFinding("visit");
