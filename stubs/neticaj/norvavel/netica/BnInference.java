@@ -126,15 +126,18 @@ final class BnInference
 		int[] rows = n.rows(states);
 		double sum = 0;
 		for (int r : rows)
-		{
-			double[] row = n.probs[r];
-			double total = 0;
-			if (row != null)
-				for (double x : row)
-					total += x;
-			sum += row == null || total <= 0 ? 1.0 / k : row[s] / total;
-		}
+			sum += prob(n.probs[r], s, k);
 		return sum / rows.length;
+	}
+
+	/** P(state s) by one row of k states: normalised, uniform when undefined or all 0. */
+	static double prob(double[] row, int s, int k)
+	{
+		double total = 0;
+		if (row != null)
+			for (double x : row)
+				total += x;
+		return total > 0 ? row[s] / total : 1.0 / k;
 	}
 
 	/**

@@ -27,16 +27,6 @@ final class BnStructure
 		return c;
 	}
 
-	/** P(state s) by a row: normalised, uniform when undefined or all 0. */
-	private static double prob(double[] row, int s, int k)
-	{
-		double total = 0;
-		if (row != null)
-			for (double x : row)
-				total += x;
-		return total > 0 ? row[s] / total : 1.0 / k;
-	}
-
 	/** The row of ins for the states cfg holds at pos, x for pos -1. */
 	private static int row(List<BnNode.Input> ins, int[] pos, int[] cfg, int x)
 	{
@@ -113,7 +103,7 @@ final class BnStructure
 			double sum = 0;
 			double[] p = xProbs[r];
 			for (int x = 0; x < kx; x++)
-				sum += p[x] = prob(parent.probs[row(parent.inputs, xOld, cfg, 0)], x, kx) * prob(child.probs[row(child.inputs, yOld, cfg, x)], s, ky);
+				sum += p[x] = BnInference.prob(parent.probs[row(parent.inputs, xOld, cfg, 0)], x, kx) * BnInference.prob(child.probs[row(child.inputs, yOld, cfg, x)], s, ky);
 			for (int x = 0; x < kx; x++)
 				p[x] = sum > 0 ? p[x] / sum : 1.0 / kx;
 			yProbs[row(yIns, yNew, cfg, 0)][s] = sum;

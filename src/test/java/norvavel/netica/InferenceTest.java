@@ -39,13 +39,6 @@ class InferenceTest extends WithEnviron
 		net.delete();
 	}
 
-	static NodeList list(Net net, Node... nodes) throws Exception
-	{
-		NodeList l = new NodeList(net);
-		l.addAll(Arrays.asList(nodes));
-		return l;
-	}
-
 	@Test
 	void beliefsAndProbabilitiesOfFindings() throws Exception
 	{

@@ -42,13 +42,6 @@ class StructureTest extends WithEnviron
 		return out;
 	}
 
-	static NodeList list(Net net, Node... ns) throws Exception
-	{
-		NodeList l = new NodeList(net);
-		l.addAll(Arrays.asList(ns));
-		return l;
-	}
-
 	@Test
 	void reverseLinkKeepsBeliefs() throws Exception
 	{
