@@ -13,8 +13,8 @@ import norvavel.netica.BnObj.BnList;
 
 /**
  * Stand-in for the native layer: decision nets (standin.md section 9). A decision given an option
- * has no table of its own and a one-hot finding; the other decisions act by their function tables
- * (uniformly without one). Utility nodes' inputs with no parent taking part are averaged out.
+ * has no table of its own and a one-hot finding; the other decisions act by their findings, else
+ * their function tables (uniformly without either). Utility nodes' inputs with no parent taking part are averaged out.
  */
 final class BnDecision
 {

@@ -14,7 +14,8 @@ import norvavel.netica.BnObj.BnList;
  * Stand-in for the native layer: compiling and exact inference by variable elimination
  * (standin.md section 4). The nodes that take part are the variables; each brings the factor of
  * its table (undefined rows and missing tables uniform, rows normalised, inputs whose parent is
- * missing or takes no part averaged out) and the factor of its finding.
+ * missing or takes no part averaged out) and the factor of its finding; a decision with a finding
+ * brings only the finding.
  */
 final class BnInference
 {
@@ -143,7 +144,7 @@ final class BnInference
 	/**
 	 * The table over the query nodes (first slowest) of P(their states, findings): the findings as
 	 * entered, but for the nodes that evidence maps, whose finding is the vector it gives (or none,
-	 * for null); the nodes in free have no table of their own. With max, the other nodes are
+	 * for null); the nodes in free, and decisions with a finding, have no table of their own. With max, the other nodes are
 	 * maximised out instead of summed.
 	 */
 	static double[] joint(BnNet net, List<BnNode> query, Map<BnNode, double[]> evidence, Set<BnNode> free, boolean max)
@@ -155,7 +156,8 @@ final class BnInference
 		int[] assign = new int[m.nodes.size()];
 		for (BnNode n : m.nodes)
 		{
-			if (free == null || !free.contains(n))
+			double[] l = evidence != null && evidence.containsKey(n) ? evidence.get(n) : n.likelihood;
+			if ((free == null || !free.contains(n)) && !(n.kind == 3 && l != null))
 			{
 				Factor f = new Factor(m.family(n), m.card(m.family(n)));
 				Arrays.fill(assign, 0);
@@ -163,7 +165,6 @@ final class BnInference
 					f.v[i] = prob(m, n, assign);
 				m.factors.add(f);
 			}
-			double[] l = evidence != null && evidence.containsKey(n) ? evidence.get(n) : n.likelihood;
 			if (l != null)
 			{
 				Factor f = new Factor(new int[] {m.var(n)}, new int[] {n.numStates()});

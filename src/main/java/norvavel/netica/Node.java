@@ -561,7 +561,9 @@ public class Node extends Generic
 		}
 	public int[] parentStatesToIndexes(String s) throws NeticaException
 		{
-		return stringToStates(s,getParents());
+		int[] is=stringToStates(s,getParents());
+		parentEnv.testForError();
+		return is;
 		}
 	public float[] getBeliefs() throws NeticaException
 		{
@@ -602,7 +604,7 @@ public class Node extends Generic
 		// State objects are cached only for nodes with fewer than 10000 states
 		if (j<10000)
 			{
-			if (states==null)
+			if (states==null || states.length!=j)
 				states=new State[j];
 			if (states[i]==null)
 				states[i]=new State(this,i);

@@ -72,6 +72,11 @@ class DecisionTest extends WithEnviron
 		assertArrayEquals(new float[] {0, 17.6f}, test.getExpectedUtils(), 1e-4f);
 		// Test now yes: drill -2 - 10, skip -10; seeing pos: drill 57.5 - 10.
 		assertArrayEquals(new float[] {-12, -10}, drill.getExpectedUtils(), 1e-4f);
+		// A finding on a decision is the option taken, though its policy is yes: Seis then neg, skip.
+		test.enterFinding("no");
+		assertArrayEquals(new float[] {-2, 0}, drill.getExpectedUtils(), 1e-4f);
+		assertArrayEquals(new float[] {0, 1}, drill.getBeliefs(), 1e-6f);
+		test.retractFindings();
 		n[2].enterFinding("pos");
 		assertArrayEquals(new float[] {47.5f, -10}, drill.getExpectedUtils(), 1e-4f);
 		net.delete();

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Inputs, probability and function tables, experience and levels. */
+/** Inputs, probability and function tables, experience and levels; Util's conversions. */
 class TableTest extends WithEnviron
 {
 	Net net;
@@ -94,6 +94,7 @@ class TableTest extends WithEnviron
 		assertTrue(complete[0]);
 		assertArrayEquals(row(0.5, 0.5), c.getCPTable("a2,b2", null));
 		assertArrayEquals(row(0.1, 0.9), c.getCPTable(new int[] {1, 2}, new float[2]));
+		assertThrows(NeticaException.class, () -> c.parentStatesToIndexes("a1,bX"));
 	}
 
 	@Test
@@ -130,11 +131,24 @@ class TableTest extends WithEnviron
 		assertArrayEquals(new double[] {0, 1, 2.5, Double.POSITIVE_INFINITY}, x.getLevels());
 		assertThrows(NeticaException.class, () -> x.state(0).setNumeric(1));
 		assertThrows(NeticaException.class, () -> x.setLevels(new double[] {0, 2, 1}));
+		x.setLevels(new double[] {0, 1, 2, 3, 4});
+		assertEquals(3, x.state(3).getIndex());
 		b.state(1).setNumeric(5);
 		assertArrayEquals(new double[] {0, 5, 0}, b.getLevels());
 		assertEquals(5, b.state(1).getNumeric());
 		b.setLevels(null);
 		assertNull(b.getLevels());
 		assertThrows(NeticaException.class, () -> b.state(0).getNumeric());
+	}
+
+	@Test
+	void utilConversions()
+	{
+		assertArrayEquals(new float[] {0.25f, -3}, Util.toFloats(new double[] {0.25, -3}));
+		// Kept to 8 decimal places, so the float nearest 0.1 gives 0.1.
+		assertArrayEquals(new double[] {0.1, -3}, Util.toDoubles(new float[] {0.1f, -3}));
+		assertNull(Util.toDoubles(null));
+		assertTrue(Util.isAscii("Caf\u00e9"));
+		assertFalse(Util.isAscii("\u20ac5"));
 	}
 }
