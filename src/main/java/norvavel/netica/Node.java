@@ -599,7 +599,7 @@ public class Node extends Generic
 		// Zero or fewer states is taken to mean the node has no discrete states.
 		if (j<=0)
 			throw new NeticaException("This node does not have discrete states");
-		if (i>=j)
+		if (i<0 || i>=j)
 			throw new NeticaException("stateIndex is out of range 0.."+(j-1));
 		// State objects are cached only for nodes with fewer than 10000 states
 		if (j<10000)

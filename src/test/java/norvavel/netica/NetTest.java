@@ -90,6 +90,7 @@ class NetTest extends WithEnviron
 		assertThrows(NeticaException.class, () -> a.setStateNames("b1,b1"));
 		assertThrows(NeticaException.class, () -> a.setStateNames("b1,b2,b3"));
 		assertThrows(NeticaException.class, () -> a.state("a3"));
+		assertThrows(NeticaException.class, () -> a.state(-1));
 		assertEquals("A", a.getName());
 		assertEquals("a2", a.state(1).getName());
 		assertEquals(1, net.getNodes().size());
