@@ -133,13 +133,14 @@ public class Net extends Generic
             try
             {
                 // Needs a public no-argument constructor; that constructor itself creates a
-                // throwaway native net before hookupToNative rebinds this object.
+                // throwaway native net, deleted below before hookupToNative rebinds this object.
                 temp = (Net) Class.forName (getConstructorClass()).newInstance();
                 Util.log ("constructed new net from ptr.");
             }
             catch (Exception x)
             {  throw new NeticaException  (6000, "Internal error during Net constuction: Invalid Class:" + x.getMessage() );
             }
+            temp.delete();
             temp.hookupToNative (netPtr, parentEnv);
         }
         else
@@ -239,7 +240,6 @@ public class Net extends Generic
         // the operation succeeded.
         long p_nodes = nodeList.getNodeListPtr ();
         int out = NETICA.GenerateRandomCase_bn (p_nodes, randomSeed, experience);
-        parentEnv.testForError();
         NETICA.DeleteNodeList_bn (p_nodes);
         parentEnv.testForError();
         return out;
@@ -295,7 +295,6 @@ public class Net extends Generic
       {
           long p_nlist = nodeList.getNodeListPtr ();
           NETICA.SetNetElimOrder_bn(netPtr, p_nlist);
-          parentEnv.testForError();
           NETICA.DeleteNodeList_bn (p_nlist);
       }
       parentEnv.testForError();
@@ -306,7 +305,6 @@ public class Net extends Generic
     {
       long p_nodes = nodeList.getNodeListPtr ();
       double out = NETICA.JointProbability_bn (p_nodes, states);
-      parentEnv.testForError();
       NETICA.DeleteNodeList_bn (p_nodes);
       parentEnv.testForError();
       return out;
@@ -325,7 +323,6 @@ public class Net extends Generic
       long p_nlist = nodeList.getNodeListPtr ();
       // The random seed is fixed at 0.
       NETICA.ReviseCPTsByFindings_bn (p_nlist, 0, experience);
-      parentEnv.testForError();
       NETICA.DeleteNodeList_bn (p_nlist);
       parentEnv.testForError();
 
@@ -335,9 +332,16 @@ public class Net extends Generic
       throws NeticaException
     {
         Streamer streamer = new Streamer(caseStream , parentEnv);
-        reviseCPTsByCaseFile(streamer, nodes, experience);
-        // Finalized explicitly so the native stream is released as soon as revision finishes.
-        streamer.finalize();
+        // Finalized explicitly so the native stream is released as soon as revision finishes,
+        // or fails.
+        try
+        {
+            reviseCPTsByCaseFile(streamer, nodes, experience);
+        }
+        finally
+        {
+            streamer.finalize();
+        }
     }
 
     public void reviseCPTsByCaseFile(Streamer streamer, NodeList nodes, double experience)
@@ -347,7 +351,6 @@ public class Net extends Generic
       long p_nlist = nodes.getNodeListPtr ();
       int x = 0;
       NETICA.ReviseCPTsByCaseFile_bn(streamer.streamPtr, p_nlist, x, experience);
-      parentEnv.testForError();
       NETICA.DeleteNodeList_bn (p_nlist);
       parentEnv.testForError();
     }
@@ -370,7 +373,6 @@ public class Net extends Generic
     {
       long p_nlist = nodeList.getNodeListPtr ();
       long caseId = NETICA.WriteCase_bn(p_nlist, stream.streamPtr, caseNumber, weight);
-      parentEnv.testForError();
       NETICA.DeleteNodeList_bn (p_nlist);
       parentEnv.testForError();
       return caseId;
@@ -381,7 +383,6 @@ public class Net extends Generic
     {
         long p_nlist = nodeList.getNodeListPtr ();
         NETICA.ReadCase_bn (caseNumber, streamer.streamPtr, p_nlist, caseIds, weights);
-        parentEnv.testForError();
         NETICA.DeleteNodeList_bn (p_nlist);
         parentEnv.testForError();
     }
@@ -389,9 +390,9 @@ public class Net extends Generic
     public void absorb(NodeList nodeList)
       throws NeticaException
     {
-        // The list handle obtained here is never deleted, unlike the other calls that take a
-        // NodeList.
-        NETICA.AbsorbNodes_bn(nodeList.getNodeListPtr ());
+        long p_nlist = nodeList.getNodeListPtr ();
+        NETICA.AbsorbNodes_bn(p_nlist);
+        NETICA.DeleteNodeList_bn (p_nlist);
         parentEnv.testForError();
     }
 
@@ -404,7 +405,6 @@ public class Net extends Generic
       int x = 0;
       NETICA.MostProbableConfig_bn
         (p_nlist, configs, x);
-      parentEnv.testForError();
       NETICA.DeleteNodeList_bn (p_nlist);
       parentEnv.testForError();
       return configs;
@@ -415,7 +415,6 @@ public class Net extends Generic
     {
       long p_nlist = nodeList.getNodeListPtr ();
       NETICA.OptimizeDecisions_bn(p_nlist);
-      parentEnv.testForError();
       NETICA.DeleteNodeList_bn (p_nlist);
       parentEnv.testForError();
     }
@@ -423,8 +422,10 @@ public class Net extends Generic
     public static NodeList duplicateNodes(NodeList nodeListToDup, Net parentNet)
       throws NeticaException
     {
+      long p_nlist = nodeListToDup.getNodeListPtr ();
       long dupNodeListPtr =
-        NETICA.DuplicateNodes_bn(nodeListToDup.getNodeListPtr (),parentNet.netPtr);
+        NETICA.DuplicateNodes_bn(p_nlist,parentNet.netPtr);
+      NETICA.DeleteNodeList_bn (p_nlist);
       parentNet.getEnviron().testForError();
       return new NodeList(dupNodeListPtr, parentNet);
     }
@@ -435,7 +436,9 @@ public class Net extends Generic
       if (nodeList == null)
         throw new NeticaException  ("nodeList is null; cannot duplicate nodes.");
 
-      long nodeListPtr = NETICA.DuplicateNodes_bn(nodeList.getNodeListPtr (),netPtr);
+      long p_nlist = nodeList.getNodeListPtr ();
+      long nodeListPtr = NETICA.DuplicateNodes_bn(p_nlist,netPtr);
+      NETICA.DeleteNodeList_bn (p_nlist);
       parentEnv.testForError();
       return new NodeList(nodeListPtr, this);
     }
