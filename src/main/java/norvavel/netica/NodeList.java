@@ -76,7 +76,10 @@ public class NodeList extends Vector
 				if (n==null)
 					n=node.getNet();
 				else if (node.getNet()!=n)
+					{
+					NETICA.DeleteNodeList_bn(l);
 					throw new NeticaException("Nodelist has nodes from different nets: "+n.getName()+" and "+node.getNet().getName());
+					}
 				Util.log("nodelist["+i+"]="+node.getName());
 				NETICA.AddNodeToList_bn(node.nodePtr,l,i++);
 				}

@@ -13,8 +13,10 @@ public class Sensitivity
 	public Sensitivity(Node n,NodeList nodelist,int i) throws NeticaException
 		{
 		parentEnv=n.parentEnv;
-		// The node list is turned into a new native list for this call.
-		sensitivityPtr=NETICA.NewSensvToFinding_bn(n.nodePtr,nodelist.getNodeListPtr(),i);
+		// The node list is turned into a new native list for this call, and deleted after it.
+		long l=nodelist.getNodeListPtr();
+		sensitivityPtr=NETICA.NewSensvToFinding_bn(n.nodePtr,l,i);
+		NETICA.DeleteNodeList_bn(l);
 		parentEnv.testForError();
 		}
 	public double getMutualInfo(Node n) throws NeticaException

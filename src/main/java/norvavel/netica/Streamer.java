@@ -77,13 +77,15 @@ public class Streamer {
 	    }// buffer now full of data.
 	    inputStream.close();
 	    tempFile = new File(tempFileName);
-	    FileOutputStream fOut = new FileOutputStream(tempFile);
-	    baos.writeTo(fOut); // write baos to temporary File.
-	    fOut.close();
+	    try (FileOutputStream fOut = new FileOutputStream(tempFile)) {
+		baos.writeTo(fOut); // write baos to temporary File.
+	    }
 	    tempFile = new File(tempFileName);
 	    baos.close();
 
 	}catch(IOException e) {
+	    try { inputStream.close(); } catch (IOException e1) {}
+	    if (tempFile != null) tempFile.delete(); // no partial temp file is left
 	    throw new NeticaException("Streamer(InputStream, Environ): IOException reading InputStream");
 	}
 
@@ -121,8 +123,7 @@ public class Streamer {
 	    File theTempFile = new File(tempFileName);
 
 	    if (theTempFile.exists()) {
-		try {
-		    FileInputStream fIn = new FileInputStream(theTempFile);
+		try (FileInputStream fIn = new FileInputStream(theTempFile)) {
 		    BufferedInputStream bfis = new BufferedInputStream(fIn);
 		    int bytesRead = 0;
 		    int offset = 0;

@@ -65,7 +65,7 @@ public class Util {
 	}
 	double d[] = new double[ff.length];
 	for(int i=0; i<d.length; i++) {
-	    d[i] = (long)(ff[i]*1e8)/1e8;
+	    d[i] = (ff[i] < 0 ? Math.ceil(ff[i]*1e8) : Math.floor(ff[i]*1e8))/1e8;
 	}
 	return d;
     }

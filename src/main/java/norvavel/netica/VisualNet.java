@@ -57,7 +57,6 @@ public class VisualNet {
 	NETICA.LayoutNetVis_bn( netPtr, visPtr, layoutType,
 				 report_x, report_y, units_per_report,
 				 teleport_dist, nodeListPtr, gridSize );
-	parentEnv.testForError();
 	NETICA.DeleteNodeList_bn( nodeListPtr );
 	parentEnv.testForError();
     }
