@@ -16,7 +16,7 @@ import norvavel.netica.BnObj.BnList;
 import norvavel.netica.BnObj.BnStream;
 
 /**
- * Stand-in for the native layer: case files, learning and random cases (standin.md section 6).
+ * Stand-in for the native layer: case files, learning and random cases.
  * A case file is text: a header line of column names (node names, IDnum, NumCases), then one case a
  * line, fields split by the environment's delimiter char; the missing-data char or an empty field
  * means no value.

@@ -12,7 +12,7 @@ import java.util.Set;
 import norvavel.netica.BnObj.BnList;
 
 /**
- * Stand-in for the native layer: decision nets (standin.md section 9). A decision given an option
+ * Stand-in for the native layer: decision nets. A decision given an option
  * has no table of its own and a one-hot finding; the other decisions act by their findings, else
  * their function tables (uniformly without either). Utility nodes' inputs with no parent taking part are averaged out.
  */

@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the native layer: equations (standin.md section 8). An equation is
+ * Stand-in for the native layer: equations. An equation is
  * {@code Name (In1, In2, ...) = expr}, the node's value as a function of its inputs, or
  * {@code P (Name | In1, In2, ...) = expr}, the probability of each state of Name. On the left are the
  * node and all its inputs in order, each by input name or parent name. In expr: numbers; an input's
@@ -290,7 +290,7 @@ final class BnEquation
 		return new Eq(node.equation, node, true);
 	}
 
-	/** Fills every row of the node's table from its equation; see standin.md section 8. */
+	/** Fills every row of the node's table from its equation. */
 	static void toTable(BnNode node, int samples, boolean sampleUncertain, boolean addExisting)
 	{
 		Eq eq = bound(node);

@@ -11,8 +11,8 @@ import java.util.Set;
 import norvavel.netica.BnObj.BnList;
 
 /**
- * Stand-in for the native layer: compiling and exact inference by variable elimination
- * (standin.md section 4). The nodes that take part are the variables; each brings the factor of
+ * Stand-in for the native layer: compiling and exact inference by variable elimination.
+ * The nodes that take part are the variables; each brings the factor of
  * its table (undefined rows and missing tables uniform, rows normalised, inputs whose parent is
  * missing or takes no part averaged out) and the factor of its finding; a decision with a finding
  * brings only the finding.

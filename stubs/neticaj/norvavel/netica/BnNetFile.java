@@ -14,7 +14,7 @@ import norvavel.netica.BnObj.BnEnv;
 import norvavel.netica.BnObj.BnStream;
 
 /**
- * Stand-in for the native layer: writing and reading nets (standin.md section 5). A net file is
+ * Stand-in for the native layer: writing and reading nets. A net file is
  * UTF-8 text, one record a line, its fields split by single spaces:
  * <pre>
  * net NAME                     the first line; the net's records follow, then each node's

@@ -7,7 +7,7 @@ import java.util.List;
 import norvavel.netica.BnObj.BnList;
 
 /**
- * Stand-in for the native layer: changing a net's structure (standin.md section 10): reversing a
+ * Stand-in for the native layer: changing a net's structure: reversing a
  * link by Bayes' rule, absorbing nodes, duplicating nodes.
  */
 final class BnStructure

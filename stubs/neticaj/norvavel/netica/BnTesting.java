@@ -8,7 +8,7 @@ import norvavel.netica.BnObj.BnList;
 import norvavel.netica.BnObj.BnStream;
 
 /**
- * Stand-in for the native layer: net testing and sensitivity to findings (standin.md section 7).
+ * Stand-in for the native layer: net testing and sensitivity to findings.
  * Both work on beliefs given an evidence map, so the net's own findings stay as they are.
  */
 final class BnTesting

@@ -174,7 +174,7 @@ final class NeticaJ
 		n.uncompile();
 	}
 
-	// ---- 1. Environment ----
+	// ---- Environment ----
 
 	static synchronized long NewNeticaEnviron_bn(String license)
 	{
@@ -336,7 +336,7 @@ final class NeticaJ
 		return call(error, -1, () -> obj(error, Report.class, "error report").number);
 	}
 
-	// ---- 2. Nets ----
+	// ---- Nets ----
 
 	static synchronized long NewNet_bn(String netName, long env)
 	{
@@ -417,7 +417,7 @@ final class NeticaJ
 	static synchronized void SetJavaApiNet_bn(long net, Net opaquePtr)	{ run(net, () -> net(net).javaNet = opaquePtr); }
 	static synchronized Net GetJavaApiNet_bn(long net)					{ return call(net, null, () -> net(net).javaNet); }
 
-	// ---- 2. Nodes and states ----
+	// ---- Nodes and states ----
 
 	static synchronized long NewNode_bn(String name, int numStates, long net)
 	{
@@ -565,7 +565,7 @@ final class NeticaJ
 	static synchronized void SetJavaApiNode_bn(long node, Node opaquePtr)	{ run(node, () -> node(node).javaNode = opaquePtr); }
 	static synchronized Node GetJavaApiNode_bn(long node)					{ return call(node, null, () -> node(node).javaNode); }
 
-	// ---- 2. Listeners ----
+	// ---- Listeners ----
 
 	private static long listen(BnObj target, List<Listen> listeners, long cbu, NeticaListener listener, int evMask)
 	{
@@ -603,7 +603,7 @@ final class NeticaJ
 		return call(node, 0L, () -> listen(node(node), node(node).listeners, cbu, neticaMDListener, evMask));
 	}
 
-	// ---- 2. Node lists ----
+	// ---- Node lists ----
 
 	static synchronized long NewNodeList_bn(int size, long net)
 	{
@@ -646,7 +646,7 @@ final class NeticaJ
 		});
 	}
 
-	// ---- 2. User fields ----
+	// ---- User fields ----
 
 	private static void setField(java.util.Map<String, byte[]> fields, String key, byte[] buf, int len)
 	{
@@ -710,7 +710,7 @@ final class NeticaJ
 		run(nd, () -> nthField(node(nd).userFields, byteIndex, field, valueInHexStr, lengthOfValue));
 	}
 
-	// ---- 2. Visual settings ----
+	// ---- Visual settings ----
 
 	private static void checkVis(long vis)
 	{
@@ -824,7 +824,7 @@ final class NeticaJ
 		return grid > 0 ? Math.round(v / grid) * grid : v;
 	}
 
-	// ---- 3. Inputs ----
+	// ---- Inputs ----
 
 	/** Whether a is an ancestor of b (or b itself). */
 	static boolean ancestor(BnNode a, BnNode b)
@@ -944,7 +944,7 @@ final class NeticaJ
 		});
 	}
 
-	// ---- 3. Tables ----
+	// ---- Tables ----
 
 	static BnNode withStates(long h)
 	{
@@ -1150,7 +1150,7 @@ final class NeticaJ
 		});
 	}
 
-	// ---- 3. Levels ----
+	// ---- Levels ----
 
 	static synchronized void SetNodeLevels_bn(long node, int numLevels, double[] levels)
 	{
@@ -1184,7 +1184,7 @@ final class NeticaJ
 		return call(nd, null, () -> node(nd).levels == null ? null : node(nd).levels.clone());
 	}
 
-	// ---- 4. Findings ----
+	// ---- Findings ----
 
 	/** After a finding changed: with auto-update on a compiled net, an impossible finding is taken back. */
 	static void afterFinding(BnNode n, Runnable restore)
@@ -1310,7 +1310,7 @@ final class NeticaJ
 		return f;
 	}
 
-	// ---- 4. Compiling and inference ----
+	// ---- Compiling and inference ----
 
 	static synchronized void CompileNet_bn(long net)		{ run(net, () -> BnInference.compile(net(net))); }
 	static synchronized void UncompileNet_bn(long net)		{ run(net, () -> net(net).uncompile()); }
@@ -1350,7 +1350,7 @@ final class NeticaJ
 		return call(node, UNDEF, () -> BnInference.expectedValue(node(node), vec));
 	}
 
-	// ---- 5. Net files and streams ----
+	// ---- Net files and streams ----
 
 	static synchronized long NewStreamFile_ns(String fileName, long env, String access)
 	{
@@ -1369,7 +1369,7 @@ final class NeticaJ
 	static synchronized void WriteNet_bn(long net, long stream)	{ run(net, () -> BnNetFile.write(net(net), stream(stream))); }
 	static synchronized long ReadNet_bn(long stream, int kind)	{ return call(stream, 0L, () -> BnNetFile.read(stream(stream)).handle); }
 
-	// ---- 6. Case files, learning, random cases ----
+	// ---- Case files, learning, random cases ----
 
 	static synchronized long WriteCase_bn(long cases, long stream, long currCaseCount, double weight)
 	{
@@ -1396,7 +1396,7 @@ final class NeticaJ
 		run(cases, () -> BnCaseFile.reviseByCaseFile(stream(stream), list(cases), randomSeed, experience));
 	}
 
-	// ---- 7. Net testing and sensitivity ----
+	// ---- Net testing and sensitivity ----
 
 	static BnTesting.Tester tester(long h)	{ return obj(h, BnTesting.Tester.class, "net tester"); }
 	static BnTesting.Sensv sensv(long h)		{ return obj(h, BnTesting.Sensv.class, "sensitivity"); }
@@ -1427,7 +1427,7 @@ final class NeticaJ
 	static synchronized double VarianceOfReal_bn(long nodeT, long detectorFor)	{ return call(nodeT, -1.0, () -> BnTesting.varianceOfReal(sensv(nodeT), node(detectorFor))); }
 	static synchronized void DeleteSensvToFinding_bn(long sens)				{ run(sens, () -> sensv(sens).deleted = true); }
 
-	// ---- 8. Equations ----
+	// ---- Equations ----
 
 	static synchronized void SetNodeEquation_bn(long node, String equation)	{ run(node, () -> BnEquation.set(node(node), equation)); }
 	static synchronized String GetNodeEquation_bn(long node)				{ return call(node, null, () -> node(node).equation); }
@@ -1437,12 +1437,12 @@ final class NeticaJ
 		run(node, () -> BnEquation.toTable(node(node), numSamples, sampUncertain, addExistingTable));
 	}
 
-	// ---- 9. Decision nets ----
+	// ---- Decision nets ----
 
 	static synchronized float[] GetNodeExpectedUtils_bn(long node)	{ return call(node, null, () -> floats(BnDecision.expectedUtils(node(node)))); }
 	static synchronized void OptimizeDecisions_bn(long nodeList)		{ run(nodeList, () -> BnDecision.optimize(list(nodeList))); }
 
-	// ---- 10. Changing the structure ----
+	// ---- Changing the structure ----
 
 	static synchronized void ReverseLink_bn(long parentNode, long childNode)	{ run(childNode, () -> BnStructure.reverseLink(node(parentNode), node(childNode))); }
 

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Writing nets to files and Java streams and reading them back (standin.md section 5). */
+/** Writing nets to files and Java streams and reading them back. */
 class NetFileTest extends WithEnviron
 {
 	static final double INF = Double.POSITIVE_INFINITY;
