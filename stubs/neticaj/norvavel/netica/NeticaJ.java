@@ -542,12 +542,12 @@ final class NeticaJ
 		});
 	}
 
-	static synchronized void SetNodeStateTitle_bn(long node, int stateIndex, String titleSTr)
+	static synchronized void SetNodeStateTitle_bn(long node, int stateIndex, String title)
 	{
 		run(node, () -> {
 			BnNode n = node(node);
 			n.checkState(stateIndex);
-			n.stateTitles[stateIndex] = text(titleSTr);
+			n.stateTitles[stateIndex] = text(title);
 		});
 	}
 
@@ -593,21 +593,21 @@ final class NeticaJ
 		return cbu;
 	}
 
-	static synchronized long AddNetListener_bn(long net, long cbu, NeticaListener neticaMDListener, int evMask)
+	static synchronized long AddNetListener_bn(long net, long cbu, NeticaListener listener, int evMask)
 	{
-		return call(net, 0L, () -> listen(net(net), net(net).listeners, cbu, neticaMDListener, evMask));
+		return call(net, 0L, () -> listen(net(net), net(net).listeners, cbu, listener, evMask));
 	}
 
-	static synchronized long AddNodeListener_bn(long node, long cbu, NeticaListener neticaMDListener, int evMask)
+	static synchronized long AddNodeListener_bn(long node, long cbu, NeticaListener listener, int evMask)
 	{
-		return call(node, 0L, () -> listen(node(node), node(node).listeners, cbu, neticaMDListener, evMask));
+		return call(node, 0L, () -> listen(node(node), node(node).listeners, cbu, listener, evMask));
 	}
 
 	// ---- Node lists ----
 
-	static synchronized long NewNodeList_bn(int size, long net)
+	static synchronized long NewNodeList_bn(int size, long env)
 	{
-		return call(net, 0L, () -> newList(env(net), List.of()).handle);
+		return call(env, 0L, () -> newList(env(env), List.of()).handle);
 	}
 
 	/** Callers pass the node first and the list second. */
@@ -680,14 +680,14 @@ final class NeticaJ
 			value[0] = fields.get(k).clone();
 	}
 
-	static synchronized void SetNetUserField_bn(long net, String key, byte[] buf, int keyLen, int valLen)
+	static synchronized void SetNetUserField_bn(long net, String key, byte[] buf, int valLen, int kind)
 	{
-		run(net, () -> setField(net(net).userFields, key, buf, keyLen));
+		run(net, () -> setField(net(net).userFields, key, buf, valLen));
 	}
 
-	static synchronized void SetNodeUserField_bn(long nd, String key_cStrBuf, byte[] val_valLen, int key_len, int val_len)
+	static synchronized void SetNodeUserField_bn(long nd, String key, byte[] buf, int valLen, int kind)
 	{
-		run(nd, () -> setField(node(nd).userFields, key_cStrBuf, val_valLen, key_len));
+		run(nd, () -> setField(node(nd).userFields, key, buf, valLen));
 	}
 
 	static synchronized byte[] GetNetUserField_bn(long net, String key, int[] valLen, int maxKeyLen)
@@ -695,19 +695,19 @@ final class NeticaJ
 		return call(net, null, () -> getField(net(net).userFields, key, valLen));
 	}
 
-	static synchronized byte[] GetNodeUserField_bn(long node, String key, int[] key_len, int val_len)
+	static synchronized byte[] GetNodeUserField_bn(long node, String key, int[] valLen, int maxKeyLen)
 	{
-		return call(node, null, () -> getField(node(node).userFields, key, key_len));
+		return call(node, null, () -> getField(node(node).userFields, key, valLen));
 	}
 
-	static synchronized void GetNetNthUserField_bn(long net, int byteIndex, String[] field, Object[] valueInHexStr, int[] lengthOfValue, int maxKeyLength)
+	static synchronized void GetNetNthUserField_bn(long net, int index, String[] field, Object[] value, int[] lengthOfValue, int maxKeyLength)
 	{
-		run(net, () -> nthField(net(net).userFields, byteIndex, field, valueInHexStr, lengthOfValue));
+		run(net, () -> nthField(net(net).userFields, index, field, value, lengthOfValue));
 	}
 
-	static synchronized void GetNodeNthUserField_bn(long nd, int byteIndex, String[] field, Object[] valueInHexStr, int[] lengthOfValue, int maxKeyLength)
+	static synchronized void GetNodeNthUserField_bn(long nd, int index, String[] field, Object[] value, int[] lengthOfValue, int maxKeyLength)
 	{
-		run(nd, () -> nthField(node(nd).userFields, byteIndex, field, valueInHexStr, lengthOfValue));
+		run(nd, () -> nthField(node(nd).userFields, index, field, value, lengthOfValue));
 	}
 
 	// ---- Visual settings ----
@@ -773,7 +773,7 @@ final class NeticaJ
 	static synchronized void SetNetVisNodeLabling_bn(long net, long vis, int labeling)		{ netVis(net, vis, "nodelabeling", labeling); }
 	static synchronized void SetNetVisNodeStyle_bn(long net, long vis, int style)			{ netVis(net, vis, "nodestyle", style); }
 	static synchronized void SetNetVisZoom_bn(long net, long vis, double zoom)				{ netVis(net, vis, "zoom", zoom); }
-	static synchronized void SetNetVisWinPosition_bn(long net, long win, double width, double height)	{ netVis(net, win, "winposition", width, height); }
+	static synchronized void SetNetVisWinPosition_bn(long net, long win, double left, double top)	{ netVis(net, win, "winposition", left, top); }
 	static synchronized void SetNetVisWinScroll_bn(long net, long win, double left, double top)		{ netVis(net, win, "winscroll", left, top); }
 	static synchronized void SetNetVisWinStatus_bn(long net, long win, int status)			{ netVis(net, win, "winstatus", status); }
 
@@ -1376,9 +1376,9 @@ final class NeticaJ
 		return call(cases, -1L, () -> BnCaseFile.writeCase(list(cases), stream(stream), currCaseCount, weight));
 	}
 
-	static synchronized void ReadCase_bn(long[] caseIds, long stream, long cases, long[] countOfUnique, double[] val)
+	static synchronized void ReadCase_bn(long[] caseNumber, long stream, long cases, long[] caseIds, double[] weights)
 	{
-		run(cases, () -> BnCaseFile.readCase(caseIds, stream(stream), list(cases), countOfUnique, val));
+		run(cases, () -> BnCaseFile.readCase(caseNumber, stream(stream), list(cases), caseIds, weights));
 	}
 
 	static synchronized int GenerateRandomCase_bn(long cases, int randomSeed, double existence)
@@ -1418,13 +1418,13 @@ final class NeticaJ
 	static synchronized double GetTestLogLoss_bn(long tester, long node)		{ return call(tester, -1.0, () -> BnTesting.logLoss(tester(tester), node(node))); }
 	static synchronized double GetTestQuadraticLoss_bn(long tester, long node)	{ return call(tester, -1.0, () -> BnTesting.quadraticLoss(tester(tester), node(node))); }
 
-	static synchronized long NewSensvToFinding_bn(long nodeT, long detectorFor, int value)
+	static synchronized long NewSensvToFinding_bn(long target, long findingNodes, int what)
 	{
-		return call(nodeT, 0L, () -> BnTesting.newSensv(node(nodeT), list(detectorFor), value).handle);
+		return call(target, 0L, () -> BnTesting.newSensv(node(target), list(findingNodes), what).handle);
 	}
 
-	static synchronized double MutualInfo_bn(long nodeT, long detectorFor)		{ return call(nodeT, -1.0, () -> BnTesting.mutualInfo(sensv(nodeT), node(detectorFor))); }
-	static synchronized double VarianceOfReal_bn(long nodeT, long detectorFor)	{ return call(nodeT, -1.0, () -> BnTesting.varianceOfReal(sensv(nodeT), node(detectorFor))); }
+	static synchronized double MutualInfo_bn(long sens, long node)		{ return call(sens, -1.0, () -> BnTesting.mutualInfo(sensv(sens), node(node))); }
+	static synchronized double VarianceOfReal_bn(long sens, long node)	{ return call(sens, -1.0, () -> BnTesting.varianceOfReal(sensv(sens), node(node))); }
 	static synchronized void DeleteSensvToFinding_bn(long sens)				{ run(sens, () -> sensv(sens).deleted = true); }
 
 	// ---- Equations ----

@@ -90,7 +90,7 @@ class NETICA
         (
         long net,
         long cbu,
-        NeticaListener neticaMDListener,
+        NeticaListener listener,
         int evMask
         );
 
@@ -99,8 +99,8 @@ class NETICA
      */
     native static void AddNodeToList_bn
         (
-        long nodeListPtr,
         long nodePtr,
+        long nodeListPtr,
         int locn
         );
 
@@ -117,7 +117,7 @@ class NETICA
       	(
       	long node,
       	long cbu,
-      	NeticaListener neticaMDListener,
+      	NeticaListener listener,
       	int evMask
       	);
 
@@ -576,48 +576,48 @@ class NETICA
       	);
 
     /**
-     * key_len is an out parameter that receives the value length, and the value bytes are
+     * valLen is an out parameter that receives the value length, and the value bytes are
      * returned.
      */
     native static byte [] GetNodeUserField_bn
       	(
       	long node,
       	String key,
-      	int[] key_len,
-      	int val_len
+      	int[] valLen,
+      	int maxKeyLen
       	);
     /**
-     * keyLen and valLen give the lengths of key and buf, because the value is raw bytes and may
-     * not end in a terminator.
+     * valLen gives the length of buf, because the value is raw bytes and may not end in a
+     * terminator.
      */
     native static void SetNetUserField_bn
       	(
       	long net,
       	String key,
       	byte[] buf,
-      	int keyLen,
-      	int valLen
+      	int valLen,
+      	int kind
       	);
 
     native static void SetNodeUserField_bn
       	(
       	long nd,
-      	String key_cStrBuf,
-      	byte[] val_valLen,
-      	int key_len,
-      	int val_len
+      	String key,
+      	byte[] buf,
+      	int valLen,
+      	int kind
       	);
       	
     /**
-     * Walks through fields by index; the key comes back in field[0], the value in valueInHexStr[0]
+     * Walks through fields by index; the key comes back in field[0], the value in value[0]
      * and its length in lengthOfValue[0].
      */
     native static void GetNetNthUserField_bn
       	(
       	long net,
-      	int  byteIndex,     /* IN - index of the field */
+      	int  index,     /* IN - index of the field */
       	String[] field,   /* OUT - key */
-      	Object[] valueInHexStr,  /* OUT - value */
+      	Object[] value,  /* OUT - value */
       	int[] lengthOfValue, /* OUT - length of value */
       	int maxKeyLength     /* IN */
       	);
@@ -628,9 +628,9 @@ class NETICA
     native static void GetNodeNthUserField_bn
       	(
       	long nd,
-      	int  byteIndex,     /* IN - index of the field */
+      	int  index,     /* IN - index of the field */
       	String[] field,   /* OUT - key */
-      	Object[] valueInHexStr,  /* OUT - value */
+      	Object[] value,  /* OUT - value */
       	int[] lengthOfValue,  /* OUT - length of value */
       	int maxKeyLength     /* IN */
       	);
@@ -641,7 +641,7 @@ class NETICA
     native static long NewNodeList_bn
       	(
       	int size,
-      	long net
+      	long env
       	);
 
     native static void DeleteNodeList_bn
@@ -684,21 +684,21 @@ class NETICA
 
     native static long NewSensvToFinding_bn
       	(
-      	long nodeT,
-      	long detectorFor,
-      	int value
+      	long target,
+      	long findingNodes,
+      	int what
       	);
 
     native static double MutualInfo_bn
       	(
-      	long nodeT,
-      	long detectorFor
+      	long sens,
+      	long node
       	);
 
     native static double VarianceOfReal_bn
       	(
-      	long nodeT,
-      	long detectorFor
+      	long sens,
+      	long node
       	);
 
     /**
@@ -901,7 +901,7 @@ class NETICA
       	(
       	long node,
       	int stateIndex,
-      	String titleSTr
+      	String title
       	);
 
     native static void SetNetVisWinScroll_bn
@@ -960,8 +960,8 @@ class NETICA
       	(
       	long net,
       	long win,
-      	double width,
-      	double height
+      	double left,
+      	double top
       	);
 
     native static void SetNetVisLinksHidden_bn
@@ -1032,16 +1032,16 @@ class NETICA
       	);
 
     /**
-     * caseIds, countOfUnique and val are one-element arrays; caseIds[0] carries the requested
-     * position in and the id read back out.
+     * caseNumber, caseIds and weights are one-element arrays; caseNumber[0] carries the requested
+     * position in and the position read back out.
      */
     native static void ReadCase_bn
       	(
-      	long[] caseIds,
+      	long[] caseNumber,
       	long stream,
       	long cases,
-      	long[] countOfUnique,
-      	double[] val
+      	long[] caseIds,
+      	double[] weights
       	);
 
     native static void SetJavaApiNet_bn
