@@ -87,11 +87,11 @@ public class Environ
 		throws NeticaException
 	{
 		testForValidEnvironment();
-		currentErrorReportPtr = NETICA.GetError_ns (envPtr, 5, 0L);
+		currentErrorReportPtr = NETICA.GetError_ns (envPtr, NeticaError.ERROR_ERR, 0L);
 		if (currentErrorReportPtr != 0L)
 		{
 			NeticaException stillAnError = new NeticaException(envPtr, currentErrorReportPtr);
-			NETICA.ClearErrors_ns(envPtr, 5);
+			NETICA.ClearErrors_ns(envPtr, NeticaError.ERROR_ERR);
 			throw (stillAnError);
 		}
 	} 
@@ -253,7 +253,7 @@ public class Environ
 	private void testForValidEnvironment()
    	throws NeticaException
    {
-		if (envPtr==0) throw new NeticaException(6005,
+		if (envPtr==0) throw new NeticaException(NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,
 			"This environment has been closed down and can no longer be used.");
 	}
 

@@ -385,7 +385,7 @@ public abstract class Generic implements NeticaListener {
 
 		try { 
 			switch (event.getId()) {
-				case 4: { // DELETE_EVENT
+				case NeticaEvent.REMOVE_EVENT: {
 					Util.log(" DELETE_EVENT received by "+typeName[parentType]+": "+getName());
 					switch (parentType) {
 						case NET_TYPE: {

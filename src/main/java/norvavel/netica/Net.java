@@ -79,7 +79,7 @@ public class Net extends Generic
          return;
      }
      // Calling with the saved callbackPtr and mask 0 unregisters this listener.
-     NETICA.AddNetListener_bn(netPtr, callbackPtr, this, 0);
+     NETICA.AddNetListener_bn(netPtr, callbackPtr, this, NeticaEvent.NO_EVENT);
      Util.log (" *** INFO: Net set opaque ptr to 0;  was " + netPtr);
      if (Util.devel)
      {  System.out.println (" *** NET:onDeleteCallback SUCCESS!!");
@@ -111,11 +111,11 @@ public class Net extends Generic
           baseClass =  Class.forName ("norvavel.netica.Net");
         }
           catch (Exception e )
-          {  throw new NeticaException  (6001, "The class " +
+          {  throw new NeticaException  (NeticaException.NO_SUCH_CLASS_JAVAEXCEPTION, "The class " +
                   className + " could not be found on the classpath.");
           }
         if (! baseClass.isAssignableFrom (constructorClass))
-        { throw new NeticaException  (6002,
+        { throw new NeticaException  (NeticaException.INVALID_CLASS_JAVAEXCEPTION,
                 className + " is not an extension of norvavel.netica.Net");
         }
         Net.constructorClass = className;
@@ -138,7 +138,7 @@ public class Net extends Generic
                 Util.log ("constructed new net from ptr.");
             }
             catch (Exception x)
-            {  throw new NeticaException  (6000, "Internal error during Net constuction: Invalid Class:" + x.getMessage() );
+            {  throw new NeticaException  (NeticaException.INTERNAL_ERROR_JAVAEXCEPTION, "Internal error during Net constuction: Invalid Class:" + x.getMessage() );
             }
             temp.delete();
             temp.hookupToNative (netPtr, parentEnv);
@@ -156,10 +156,10 @@ public class Net extends Generic
     void assertNetIsViable() throws NeticaException
     {
         if ((parentEnv == null) || (parentEnv.envPtr == 0L))
-          throw new NeticaException  (6005,
+          throw new NeticaException  (NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,
             "The Environ associated with this object has been closed and so this object should no longer be used." );
         if (netPtr == 0L)
-          throw new NeticaException  (6005,
+          throw new NeticaException  (NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,
             "Native net object no longer exists, so this Net should no longer be used.");
     }
 
@@ -213,7 +213,7 @@ public class Net extends Generic
         // that is being finalized.
         if (netPtr != 0L) //could happen if already deleted natively
         {
-            NETICA.AddNetListener_bn(netPtr, callbackPtr, this, 0);
+            NETICA.AddNetListener_bn(netPtr, callbackPtr, this, NeticaEvent.NO_EVENT);
             delete();
         }
     }
@@ -223,7 +223,7 @@ public class Net extends Generic
         // Deleting twice throws 6005 and does not free the native net a second time.
         if (netPtr == 0L)
         {
-            throw new NeticaException (6005, "Net.delete(): Native net was already deleted.");
+            throw new NeticaException (NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION, "Net.delete(): Native net was already deleted.");
         }
         // The name is read before deletion, since getName cannot be used once the native net is
         // gone.

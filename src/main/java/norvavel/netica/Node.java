@@ -106,8 +106,7 @@ public class Node extends Generic
 		// Registering this wrapper on the native node lets getNodeFromPtr return it instead of
 		// creating a second Java object for the same node.
 		NETICA.SetJavaApiNode_bn(l,this);
-		// 205 is DISCONNECTED_NODE as reported by getKind.
-		if (getKind()!=205)	// So long as it isn't disconnected, place the delete (aka "finalize") event listener
+		if (getKind()!=DISCONNECTED_NODE)	// So long as it isn't disconnected, place the delete (aka "finalize") event listener
 			{
 			parentEnv.testForError();
 			// callbackPtr is kept because onDeleteCallback and finalize need it to remove this
@@ -137,7 +136,7 @@ public class Node extends Generic
 			}
 		catch (Exception e)
 			{
-			throw new NeticaException(6001,"The class "+className+" could not be found on the classpath.");
+			throw new NeticaException(NeticaException.NO_SUCH_CLASS_JAVAEXCEPTION,"The class "+className+" could not be found on the classpath.");
 			}
 		try
 			{
@@ -145,10 +144,10 @@ public class Node extends Generic
 			}
 		catch (Exception e)
 			{
-			throw new NeticaException(6002,"The class "+className+" does not have a default construtor.");
+			throw new NeticaException(NeticaException.INVALID_CLASS_JAVAEXCEPTION,"The class "+className+" does not have a default construtor.");
 			}
 		if (!nodeClass.isAssignableFrom(requestedClass))
-			throw new NeticaException(6002,className+" is not an extension of norvavel.netica.Node");
+			throw new NeticaException(NeticaException.INVALID_CLASS_JAVAEXCEPTION,className+" is not an extension of norvavel.netica.Node");
 		constructorClass=className;
 		}
 	/**
@@ -165,16 +164,16 @@ public class Node extends Generic
 			}
 		// The listener is removed while nodePtr is still valid, and only then is the pointer
 		// cleared.
-		NETICA.AddNodeListener_bn(nodePtr,callbackPtr,this,0);
+		NETICA.AddNodeListener_bn(nodePtr,callbackPtr,this,NeticaEvent.NO_EVENT);
 		Util.log(" *** Node:onDeleteCallback SUCCESS!!");
 		nodePtr=0;
 		}
 	void assertNodeIsViable() throws NeticaException
 		{
 		if (parentEnv==null||parentEnv.envPtr==0)
-			throw new NeticaException(6005,"The Environ associated with this object has been closed and so this object should no longer be used.");
+			throw new NeticaException(NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,"The Environ associated with this object has been closed and so this object should no longer be used.");
 		if (nodePtr==0)
-			throw new NeticaException(6005,"Native node object no longer exists, so this Node should no longer be used.");
+			throw new NeticaException(NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,"Native node object no longer exists, so this Node should no longer be used.");
 		}
 	// package internal method used only by NodeList
 	static Node getNodeFromPtr(long np,Net n) throws NeticaException
@@ -192,7 +191,7 @@ public class Node extends Generic
 				}
 			catch (Exception e)
 				{
-				throw new NeticaException(6000,"Internal error during Node construction.");
+				throw new NeticaException(NeticaException.INTERNAL_ERROR_JAVAEXCEPTION,"Internal error during Node construction.");
 				}
 			node.hookupToNative(np,n);
 			}
@@ -266,7 +265,7 @@ public class Node extends Generic
 		{
 		// Only 201..205 are accepted; the offset of 200 is removed before the value goes to the
 		// native call.
-		if ((i<201)||(i>205))
+		if ((i<NATURE_NODE)||(i>DISCONNECTED_NODE))
 			throw new NeticaException("Invalid kind; must be one of: NATURE_NODE, CONSTANT_NODE, DECISION_NODE, UTILITY_NODE, or DISCONNECTED_NODE.");
 		NETICA.SetNodeKind_bn(nodePtr,i-200);
 		parentEnv.testForError();
@@ -291,12 +290,12 @@ public class Node extends Generic
 	public void finalize() throws NeticaException
 		{
 		if (nodePtr!=0)
-			NETICA.AddNodeListener_bn(nodePtr,callbackPtr,this,0);
+			NETICA.AddNodeListener_bn(nodePtr,callbackPtr,this,NeticaEvent.NO_EVENT);
 		}
 	public void delete() throws NeticaException
 		{
 		if (nodePtr==0)
-			throw new NeticaException(6005,"Node.delete(): Native node was already deleted.");
+			throw new NeticaException(NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,"Node.delete(): Native node was already deleted.");
 		// The name is read before the native delete so the log line can still show it.
 		String s=getName();
 		NETICA.DeleteNode_bn(nodePtr);
@@ -332,7 +331,7 @@ public class Node extends Generic
 		// the count is one less than the array length, e.g. 4 values give a count of 3.
 		if (ds==null)
 			NETICA.SetNodeLevels_bn(nodePtr,0,null);
-		else if (getType()==102)
+		else if (getType()==DISCRETE_TYPE)
 			NETICA.SetNodeLevels_bn(nodePtr,getNumStates(),ds);
 		else
 			NETICA.SetNodeLevels_bn(nodePtr,ds.length-1,ds);

@@ -39,7 +39,7 @@ public class NodeList extends Vector
 		int i=NETICA.LengthNodeList_bn(l);
 		parentEnv.testForError();
 		if (i<0)
-			throw new NeticaException(6000,"Internal System Error; invalid native Netica nodelist");
+			throw new NeticaException(NeticaException.INTERNAL_ERROR_JAVAEXCEPTION,"Internal System Error; invalid native Netica nodelist");
 		for (int j=0;j<i;j++)
 			{
 			long l1=NETICA.NthNode_bn(l,j);

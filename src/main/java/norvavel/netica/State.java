@@ -31,7 +31,7 @@ public class State extends Generic
 		}
 	public void setNumeric(double d) throws NeticaException
 		{
-		if (getNode().getType()==101)
+		if (getNode().getType()==Node.CONTINUOUS_TYPE)
 			throw new NeticaException("Node.setNumeric() can only be called on discrete nodes (i.e., where node.getType() == Node.DISCRETE_TYPE).");
 		// Read-modify-write of the whole levels array. When no levels exist, a zero-filled array
 		// sized to the state count is used, so the other states are stored as 0.0.

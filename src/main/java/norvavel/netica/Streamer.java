@@ -52,7 +52,7 @@ public class Streamer {
 	this.streamerFileName = streamerFileName;
 
 	if(streamPtr == 0) {
-	    throw new NeticaException( 6004, "Streamer: Construction failed." );
+	    throw new NeticaException( NeticaException.CONSTRUCTION_FAILED_JAVAEXCEPTION, "Streamer: Construction failed." );
 	}
 
 	Util.log("NETICA: created Streamer for file: " +streamerFileName);

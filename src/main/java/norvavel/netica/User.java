@@ -46,15 +46,15 @@ public class User {
 
         byte[] fieldValue = null;
         switch (parentType) {
-        case 1 : // net
+        case Generic.NET_TYPE :
             fieldValue = NETICA.GetNetUserField_bn(getPtr(),
                             fieldName, foundField, 0);
             break;
-        case 2 : // node
+        case Generic.NODE_TYPE :
             fieldValue = NETICA.GetNodeUserField_bn(getPtr(),
                             fieldName, foundField, 0);
             break;
-        case 3 : // state
+        case Generic.STATE_TYPE :
             throw new NeticaException("unsupported User feature for states");
         default :
         }
@@ -142,7 +142,7 @@ public class User {
     public void setBytes(String fieldName, byte[] fieldValue)
         throws NeticaException {
 
-        if (parentType == 3) {
+        if (parentType == Generic.STATE_TYPE) {
             throw new NeticaException("unsupported User feature for States");
         }
 
@@ -152,11 +152,11 @@ public class User {
         }
 
         switch (parentType) {
-        case 1 : // net
+        case Generic.NET_TYPE :
             NETICA.SetNetUserField_bn(getPtr(), fieldName,
                                       fieldValue, size, 0);
             break;
-        case 2 : // node
+        case Generic.NODE_TYPE :
             NETICA.SetNodeUserField_bn(getPtr(), fieldName,
                                        fieldValue, size, 0);
             break;
@@ -252,15 +252,15 @@ public class User {
         String[] strBuf1 = new String[1];
         int[] strCount = new int[1];
         switch (parentType) {
-        case 1 : // net
+        case Generic.NET_TYPE :
             NETICA.GetNetNthUserField_bn(getPtr(), index, strBuf1,
                                          null, strCount, 0);
             break;
-        case 2 : // node
+        case Generic.NODE_TYPE :
             NETICA.GetNodeNthUserField_bn(getPtr(), index, strBuf1,
                                           null, strCount, 0);
             break;
-        case 3 : // state
+        case Generic.STATE_TYPE :
             throw new NeticaException("unsupported User feature for states");
         default :
         }
