@@ -442,7 +442,7 @@ catch (Exception e) {
 			throw new NeticaException("unsupported Generic feature for States");
 		}
 		
-		if ((NeticaListener)listeners.get(removeMe) == null) {
+		if (listeners.get(removeMe) == null) {
 			throw new NeticaException(
 				"The object supplied is not on record as a current listener; "+
 				 "you must call addListener() with a Listener object before "+

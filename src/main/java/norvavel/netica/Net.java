@@ -102,7 +102,6 @@ public class Net extends Generic
      */
     public static void setConstructorClass(String className) throws NeticaException
     {
-        Object o = null;
         Class constructorClass;
         Class baseClass;
         try
@@ -275,13 +274,11 @@ public class Net extends Generic
 
     public NodeList getElimOrder() throws NeticaException
     {
-        long p_elimOrder = 0L;
-            p_elimOrder = NETICA.GetNetElimOrder_bn (netPtr);
+        long p_elimOrder = NETICA.GetNetElimOrder_bn (netPtr);
         parentEnv.testForError();
             // A 0 handle means no elimination order has been set.
             if (p_elimOrder == 0L) return null;
-        NodeList x = new NodeList (p_elimOrder, this );
-        return x;
+        return new NodeList (p_elimOrder, this );
     }
 
     public void setElimOrder(NodeList nodeList) throws NeticaException
@@ -349,8 +346,7 @@ public class Net extends Generic
     {
 
       long p_nlist = nodes.getNodeListPtr ();
-      int x = 0;
-      NETICA.ReviseCPTsByCaseFile_bn(streamer.streamPtr, p_nlist, x, experience);
+      NETICA.ReviseCPTsByCaseFile_bn(streamer.streamPtr, p_nlist, 0, experience);
       NETICA.DeleteNodeList_bn (p_nlist);
       parentEnv.testForError();
     }
@@ -402,9 +398,8 @@ public class Net extends Generic
       // One state index per node in the list.
       int [] configs  = new int [nodeList.size ()];  //size of resulting vector
       long p_nlist = nodeList.getNodeListPtr ();
-      int x = 0;
       NETICA.MostProbableConfig_bn
-        (p_nlist, configs, x);
+        (p_nlist, configs, 0);
       NETICA.DeleteNodeList_bn (p_nlist);
       parentEnv.testForError();
       return configs;

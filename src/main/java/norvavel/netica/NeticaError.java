@@ -221,15 +221,15 @@ public class NeticaError
         if (errorCategory >= 0) {
             buf.append( "** ErrorCategory = " );
             // The order here sets the printed order of categories, independent of the bit values.
-            if ((errorCategory & this.OUT_OF_MEMORY_CND) > 0)
+            if ((errorCategory & OUT_OF_MEMORY_CND) > 0)
                 buf.append(errCategoryStrArray[0] + "  ");
-            if ((errorCategory & this.USER_ABORTED_CND) > 0)
+            if ((errorCategory & USER_ABORTED_CND) > 0)
                 buf.append(errCategoryStrArray[1] + "  ");
-            if ((errorCategory & this.FROM_WRAPPER_CND) > 0)
+            if ((errorCategory & FROM_WRAPPER_CND) > 0)
                 buf.append(errCategoryStrArray[2] + "  ");
-            if ((errorCategory & this.FROM_DEVELOPER_CND) > 0)
+            if ((errorCategory & FROM_DEVELOPER_CND) > 0)
                 buf.append(errCategoryStrArray[3] + "  ");
-            if ((errorCategory & this.INCONS_FINDING_CND) > 0)
+            if ((errorCategory & INCONS_FINDING_CND) > 0)
                 buf.append(errCategoryStrArray[4] + "  ");
             buf.append( "\n" );
         }

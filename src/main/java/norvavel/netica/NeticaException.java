@@ -42,7 +42,6 @@ public class NeticaException extends Exception
   throws NeticaException
   {
     super(msg);
-    Object historyTemp = null;
     NeticaError err;
 
     // Wrapper numbers get only the wrapper category; developer numbers 1 to 999 get both wrapper

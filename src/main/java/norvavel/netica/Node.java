@@ -126,7 +126,6 @@ public class Node extends Generic
 	 */
 	public static void setConstructorClass(String className) throws NeticaException
 		{
-		Exception exception=null;
 		Class requestedClass;
 		Class nodeClass;
 		try
@@ -630,7 +629,6 @@ public class Node extends Generic
 	*/
 	public void enterFinding(String s) throws NeticaException
 		{
-		state(s).getIndex();
 		enterFinding(state(s).getIndex());
 		}
 	/**

@@ -68,7 +68,7 @@ public class Streamer {
 	//first read the InputStream in to a temporary file.
 	int bytesRead = 0;
 	int bytesToRead = 10000;
-	byte [] buffer = new byte[10000];
+	byte [] buffer = new byte[bytesToRead];
 	ByteArrayOutputStream baos = new ByteArrayOutputStream(10000);
 
 	try {
@@ -80,7 +80,6 @@ public class Streamer {
 	    try (FileOutputStream fOut = new FileOutputStream(tempFile)) {
 		baos.writeTo(fOut); // write baos to temporary File.
 	    }
-	    tempFile = new File(tempFileName);
 	    baos.close();
 
 	}catch(IOException e) {
@@ -104,7 +103,6 @@ public class Streamer {
 	this.outputStream = outputStream; //holds reference for later writing out to. flush();
 
 	streamPtr = NETICA.NewStreamFile_ns(tempFileName, parentEnv.envPtr, null);
-	new File(tempFileName);
     }
 
     /** returns parent Environ. */
@@ -126,9 +124,8 @@ public class Streamer {
 		try (FileInputStream fIn = new FileInputStream(theTempFile)) {
 		    BufferedInputStream bfis = new BufferedInputStream(fIn);
 		    int bytesRead = 0;
-		    int offset = 0;
 		    int bytesToRead = 10000;
-		    byte[] buffer = new byte[10000];
+		    byte[] buffer = new byte[bytesToRead];
 
 		    while ((bytesRead=bfis.read(buffer, 0, bytesToRead))!=-1) {
 			outputStream.write(buffer, 0, bytesRead);

@@ -130,8 +130,7 @@ public class User {
         if (str == null) {
             return Environ.UNDEF_DBL;
         }
-        Double dbl = Double.valueOf(str);
-        return dbl.doubleValue();
+        return Double.parseDouble(str);
     }
 
     /**
@@ -227,9 +226,7 @@ public class User {
     public void setNumber(String fieldName, double fieldValue)
         throws NeticaException, IOException
     {
-        Double dbl = new Double(fieldValue);
-        String str = dbl + "";
-        setString(fieldName, str);
+        setString(fieldName, Double.toString(fieldValue));
     }
 
     /**
