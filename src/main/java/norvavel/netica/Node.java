@@ -81,37 +81,37 @@ public class Node extends Generic
 	private State[] states;
 	private Hashtable listeners=new Hashtable();
 	private static String constructorClass="norvavel.netica.Node";
-	public Node(String s,int i,Net n) throws NeticaException
+	public Node(String name,int numStates,Net net) throws NeticaException
 		{
-		long l=NETICA.NewNode_bn(s,i,n.netPtr);
-		n.parentEnv.testForError();
-		hookupToNative(l,n);
+		long ptr=NETICA.NewNode_bn(name,numStates,net.netPtr);
+		net.parentEnv.testForError();
+		hookupToNative(ptr,net);
 		}
-	public Node(String s,String s1,Net n) throws NeticaException
+	public Node(String name,String stateNames,Net net) throws NeticaException
 		{
 		// The state count comes from counting tokens with the same delimiters stringToStates uses,
 		// so "low,medium,high" creates 3 states that setStateNames then names.
-		long l=NETICA.NewNode_bn(s,new StringTokenizer(s1,",< \t;:.(){}[]>").countTokens(),n.netPtr);
-		n.parentEnv.testForError();
-		hookupToNative(l,n);
-		setStateNames(s1);
+		long ptr=NETICA.NewNode_bn(name,new StringTokenizer(stateNames,NETICA.NAME_STRING_DELIMITERS).countTokens(),net.netPtr);
+		net.parentEnv.testForError();
+		hookupToNative(ptr,net);
+		setStateNames(stateNames);
 		}
 	// Used by NodeList (getNodeFromPtr, below) for blank Node creation
 	public Node() throws NeticaException {}
-	void hookupToNative(long l,Net n) throws NeticaException
+	void hookupToNative(long ptr,Net net) throws NeticaException
 		{
-		parentNet=n;
-		parentEnv=n.parentEnv;
-		nodePtr=l;
+		parentNet=net;
+		parentEnv=net.parentEnv;
+		nodePtr=ptr;
 		// Registering this wrapper on the native node lets getNodeFromPtr return it instead of
 		// creating a second Java object for the same node.
-		NETICA.SetJavaApiNode_bn(l,this);
+		NETICA.SetJavaApiNode_bn(ptr,this);
 		if (getKind()!=DISCONNECTED_NODE)	// So long as it isn't disconnected, place the delete (aka "finalize") event listener
 			{
 			parentEnv.testForError();
 			// callbackPtr is kept because onDeleteCallback and finalize need it to remove this
 			// same listener.
-			callbackPtr=NETICA.AddNodeListener_bn(l,0,this,-1);
+			callbackPtr=NETICA.AddNodeListener_bn(ptr,0,this,-1);
 			}
 		parentEnv.testForError();
 		Util.log("NETICA: created Node: "+getName());
@@ -175,11 +175,11 @@ public class Node extends Generic
 			throw new NeticaException(NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,"Native node object no longer exists, so this Node should no longer be used.");
 		}
 	// package internal method used only by NodeList
-	static Node getNodeFromPtr(long np,Net n) throws NeticaException
+	static Node getNodeFromPtr(long ptr,Net net) throws NeticaException
 		{
 		// Repeated lookups of one native node yield the same Java object, keeping its userData,
 		// visual and cached states.
-		Node node=NETICA.GetJavaApiNode_bn(np);
+		Node node=NETICA.GetJavaApiNode_bn(ptr);
 		if (node==null)
 			{
 			try
@@ -192,7 +192,7 @@ public class Node extends Generic
 				{
 				throw new NeticaException(NeticaException.INTERNAL_ERROR_JAVAEXCEPTION,"Internal error during Node construction.");
 				}
-			node.hookupToNative(np,n);
+			node.hookupToNative(ptr,net);
 			}
 		else if (Util.devel)
 			System.out.println("**** SUCCESSFULLY reusing a Node, YIPPEE!!!");
@@ -202,85 +202,85 @@ public class Node extends Generic
 		{
 		return parentNet;
 		}
-	public void setStateNames(String s) throws NeticaException
+	public void setStateNames(String stateNames) throws NeticaException
 		{
-		NETICA.SetNodeStateNames_bn(nodePtr,s);
+		NETICA.SetNodeStateNames_bn(nodePtr,stateNames);
 		parentEnv.testForError();
 		}
-	public int addLink(Node n) throws NeticaException
+	public int addLink(Node parent) throws NeticaException
 		{
 		// n becomes a parent of this node, matching the direction used by getParents and
 		// reverseLink.
-		int i=NETICA.AddLink_bn(n.nodePtr,nodePtr);
+		int linkIndex=NETICA.AddLink_bn(parent.nodePtr,nodePtr);
 		parentEnv.testForError();
-		return i;
+		return linkIndex;
 		}
 	public int getNumStates() throws NeticaException
 		{
-		int i=NETICA.GetNodeNumberStates_bn(nodePtr);
+		int numStates=NETICA.GetNodeNumberStates_bn(nodePtr);
 		parentEnv.testForError();
-		return i;
+		return numStates;
 		}
-	public void setCPTable(int[] is,float[] fs) throws NeticaException
+	public void setCPTable(int[] parentStates,float[] probs) throws NeticaException
 		{
-		NETICA.SetNodeProbs_bn(nodePtr,is,fs);
+		NETICA.SetNodeProbs_bn(nodePtr,parentStates,probs);
 		parentEnv.testForError();
 		}
-	public void setCPTable(String s,float[] fs) throws NeticaException
+	public void setCPTable(String parentStates,float[] probs) throws NeticaException
 		{
-		setCPTable(parentStatesToIndexes(s),fs);
+		setCPTable(parentStatesToIndexes(parentStates),probs);
 		}
 	public boolean isDeterministic() throws NeticaException
 		{
-		boolean flag=NETICA.IsNodeDeterministic_bn(nodePtr);
+		boolean deterministic=NETICA.IsNodeDeterministic_bn(nodePtr);
 		parentEnv.testForError();
-		return flag;
+		return deterministic;
 		}
 	public int getType() throws NeticaException
 		{
 		// Native type codes are offset by 100 to match the constants, e.g. native 2 becomes 102
 		// (DISCRETE_TYPE).
-		int i=NETICA.GetNodeType_bn(nodePtr)+100;
+		int type=NETICA.GetNodeType_bn(nodePtr)+100;
 		parentEnv.testForError();
-		return i;
+		return type;
 		}
-	public boolean hasTable(boolean[] bs) throws NeticaException
+	public boolean hasTable(boolean[] complete) throws NeticaException
 		{
 		// null is passed through unchanged; only a non-null empty array is rejected.
-		if ((bs!=null)&&(bs.length<1))
+		if ((complete!=null)&&(complete.length<1))
 			throw new NeticaException("Parameter complete[] to Node.hasTable() is of zero length.");
-		boolean flag=NETICA.HasNodeTable_bn(nodePtr,bs);
+		boolean hasTable=NETICA.HasNodeTable_bn(nodePtr,complete);
 		parentEnv.testForError();
-		return flag;
+		return hasTable;
 		}
 	public int getKind() throws NeticaException
 		{
 		// Native kind codes are offset by 200, e.g. native 1 becomes 201 (NATURE_NODE).
-		int i=NETICA.GetNodeKind_bn(nodePtr)+200;
+		int kind=NETICA.GetNodeKind_bn(nodePtr)+200;
 		parentEnv.testForError();
-		return i;
+		return kind;
 		}
-	public void setKind(int i) throws NeticaException
+	public void setKind(int kind) throws NeticaException
 		{
 		// Only 201..205 are accepted; the offset of 200 is removed before the value goes to the
 		// native call.
-		if ((i<NATURE_NODE)||(i>DISCONNECTED_NODE))
+		if ((kind<NATURE_NODE)||(kind>DISCONNECTED_NODE))
 			throw new NeticaException("Invalid kind; must be one of: NATURE_NODE, CONSTANT_NODE, DECISION_NODE, UTILITY_NODE, or DISCONNECTED_NODE.");
-		NETICA.SetNodeKind_bn(nodePtr,i-200);
+		NETICA.SetNodeKind_bn(nodePtr,kind-200);
 		parentEnv.testForError();
 		}
 	/**
 	* Returns the name of the i'th parent.
 	*/
-	public String getInputName(int i) throws NeticaException
+	public String getInputName(int index) throws NeticaException
 		{
-		String s=NETICA.GetNodeInputName_bn(nodePtr,i);
+		String name=NETICA.GetNodeInputName_bn(nodePtr,index);
 		parentEnv.testForError();
-		return s;
+		return name;
 		}
-	public void setInputName(int i,String s) throws NeticaException
+	public void setInputName(int index,String name) throws NeticaException
 		{
-		NETICA.SetNodeInputName_bn(nodePtr,i,s);
+		NETICA.SetNodeInputName_bn(nodePtr,index,name);
 		parentEnv.testForError();
 		}
 	/**
@@ -296,145 +296,145 @@ public class Node extends Generic
 		if (nodePtr==0)
 			throw new NeticaException(NeticaException.OPERATION_REQUESTED_ON_DELETED_PEER_JAVAEXCEPTION,"Node.delete(): Native node was already deleted.");
 		// The name is read before the native delete so the log line can still show it.
-		String s=getName();
+		String name=getName();
 		NETICA.DeleteNode_bn(nodePtr);
 		parentEnv.testForError();
-		Util.log("NETICA: deleted Node: "+s);
+		Util.log("NETICA: deleted Node: "+name);
 		}
 	public NodeList getParents() throws NeticaException
 		{
-		long l=NETICA.GetNodeParents_bn(nodePtr);
+		long parentsPtr=NETICA.GetNodeParents_bn(nodePtr);
 		parentEnv.testForError();
-		return new NodeList(l,parentNet);
+		return new NodeList(parentsPtr,parentNet);
 		}
 	public NodeList getChildren() throws NeticaException
 		{
-		long l=NETICA.GetNodeChildren_bn(nodePtr);
+		long childrenPtr=NETICA.GetNodeChildren_bn(nodePtr);
 		parentEnv.testForError();
-		return new NodeList(l,parentNet);
+		return new NodeList(childrenPtr,parentNet);
 		}
-	public void deleteLink(int i) throws NeticaException
+	public void deleteLink(int linkIndex) throws NeticaException
 		{
-		NETICA.DeleteLink_bn(i,nodePtr);
+		NETICA.DeleteLink_bn(linkIndex,nodePtr);
 		parentEnv.testForError();
 		}
 	public double[] getLevels() throws NeticaException
 		{
-		double[] ds=NETICA.GetNodeLevels_bn(nodePtr);
+		double[] levels=NETICA.GetNodeLevels_bn(nodePtr);
 		parentEnv.testForError();
-		return ds;
+		return levels;
 		}
-	public void setLevels(double[] ds) throws NeticaException
+	public void setLevels(double[] levels) throws NeticaException
 		{
 		// null clears the levels (count 0). A discrete node sends one level per state. Otherwise
 		// the count is one less than the array length, e.g. 4 values give a count of 3.
-		if (ds==null)
+		if (levels==null)
 			NETICA.SetNodeLevels_bn(nodePtr,0,null);
 		else if (getType()==DISCRETE_TYPE)
-			NETICA.SetNodeLevels_bn(nodePtr,getNumStates(),ds);
+			NETICA.SetNodeLevels_bn(nodePtr,getNumStates(),levels);
 		else
-			NETICA.SetNodeLevels_bn(nodePtr,ds.length-1,ds);
+			NETICA.SetNodeLevels_bn(nodePtr,levels.length-1,levels);
 		parentEnv.testForError();
 		}
-	public void switchParent(int i,Node n) throws NeticaException
+	public void switchParent(int linkIndex,Node newParent) throws NeticaException
 		{
 		// A null node is sent as pointer 0.
-		if (n==null)
-			NETICA.SwitchNodeParent_bn(i,nodePtr,0);
+		if (newParent==null)
+			NETICA.SwitchNodeParent_bn(linkIndex,nodePtr,0);
 		else
-			NETICA.SwitchNodeParent_bn(i,nodePtr,n.nodePtr);
+			NETICA.SwitchNodeParent_bn(linkIndex,nodePtr,newParent.nodePtr);
 		parentEnv.testForError();
 		}
 	public String getEquation() throws NeticaException
 		{
-		String s=NETICA.GetNodeEquation_bn(nodePtr);
+		String equation=NETICA.GetNodeEquation_bn(nodePtr);
 		parentEnv.testForError();
-		return s;
+		return equation;
 		}
-	public void setEquation(String s) throws NeticaException
+	public void setEquation(String equation) throws NeticaException
 		{
-		NETICA.SetNodeEquation_bn(nodePtr,s);
-		parentEnv.testForError();
-		}
-	public void equationToTable(int i,boolean flag,boolean flag1) throws NeticaException
-		{
-		NETICA.EquationToTable_bn(nodePtr,i,flag,flag1);
+		NETICA.SetNodeEquation_bn(nodePtr,equation);
 		parentEnv.testForError();
 		}
-	public float[] getCPTable(int[] indexes,float[] fs) throws NeticaException
+	public void equationToTable(int numSamples,boolean sampUncertain,boolean addExistingTable) throws NeticaException
 		{
-		float[] curpt=NETICA.GetNodeProbs_bn(nodePtr,indexes,fs);
+		NETICA.EquationToTable_bn(nodePtr,numSamples,sampUncertain,addExistingTable);
+		parentEnv.testForError();
+		}
+	public float[] getCPTable(int[] parentStates,float[] probs) throws NeticaException
+		{
+		float[] curpt=NETICA.GetNodeProbs_bn(nodePtr,parentStates,probs);
 		parentEnv.testForError();
 		return curpt;
 		}
 	/**
-	 * Only element 0 of is1 is written. A null or empty array is replaced by a new one-element
+	 * Only element 0 of state is written. A null or empty array is replaced by a new one-element
 	 * array; otherwise the caller's array is returned.
 	 */
-	public int[] getStateFuncTable(int[] is,int[] is1) throws NeticaException
+	public int[] getStateFuncTable(int[] parentStates,int[] state) throws NeticaException
 		{
-		if (is1==null||is1.length==0)
+		if (state==null||state.length==0)
 			{
-			is1=new int[1];
-			is1[0]=NETICA.GetNodeFuncState_bn(nodePtr,is);
+			state=new int[1];
+			state[0]=NETICA.GetNodeFuncState_bn(nodePtr,parentStates);
 			parentEnv.testForError();
-			return is1;
+			return state;
 			}
-		is1[0]=NETICA.GetNodeFuncState_bn(nodePtr,is);
+		state[0]=NETICA.GetNodeFuncState_bn(nodePtr,parentStates);
 		parentEnv.testForError();
-		return is1;
+		return state;
 		}
-	public void setStateFuncTable(int[] is,int i) throws NeticaException
+	public void setStateFuncTable(int[] parentStates,int state) throws NeticaException
 		{
-		NETICA.SetNodeFuncState_bn(nodePtr,is,i);
+		NETICA.SetNodeFuncState_bn(nodePtr,parentStates,state);
 		parentEnv.testForError();
 		}
 	/**
-	 * Same convention as getStateFuncTable: only ds[0] is written, and null or empty gets a new
+	 * Same convention as getStateFuncTable: only value[0] is written, and null or empty gets a new
 	 * one-element array.
 	 */
-	public double[] getRealFuncTable(int[] is,double[] ds) throws NeticaException
+	public double[] getRealFuncTable(int[] parentStates,double[] value) throws NeticaException
 		{
-		if (ds==null||ds.length==0)
+		if (value==null||value.length==0)
 			{
-			ds=new double[1];
-			ds[0]=NETICA.GetNodeFuncReal_bn(nodePtr,is);
+			value=new double[1];
+			value[0]=NETICA.GetNodeFuncReal_bn(nodePtr,parentStates);
 			parentEnv.testForError();
-			return ds;
+			return value;
 			}
-		ds[0]=NETICA.GetNodeFuncReal_bn(nodePtr,is);
+		value[0]=NETICA.GetNodeFuncReal_bn(nodePtr,parentStates);
 		parentEnv.testForError();
-		return ds;
+		return value;
 		}
-	public void setRealFuncTable(int[] is,double d) throws NeticaException
+	public void setRealFuncTable(int[] parentStates,double value) throws NeticaException
 		{
-		NETICA.SetNodeFuncReal_bn(nodePtr,is,d);
+		NETICA.SetNodeFuncReal_bn(nodePtr,parentStates,value);
 		parentEnv.testForError();
 		}
 	/**
 	 * Same convention as getRealFuncTable.
 	 */
-	public double[] getExperTable(int[] is,double[] ds) throws NeticaException
+	public double[] getExperTable(int[] parentStates,double[] experience) throws NeticaException
 		{
-		if (ds==null||ds.length==0)
+		if (experience==null||experience.length==0)
 			{
-			ds=new double[1];
-			ds[0]=NETICA.GetNodeExperience_bn(nodePtr,is);
+			experience=new double[1];
+			experience[0]=NETICA.GetNodeExperience_bn(nodePtr,parentStates);
 			parentEnv.testForError();
-			return ds;
+			return experience;
 			}
-		ds[0]=NETICA.GetNodeExperience_bn(nodePtr,is);
+		experience[0]=NETICA.GetNodeExperience_bn(nodePtr,parentStates);
 		parentEnv.testForError();
-		return ds;
+		return experience;
 		}
-	public void setExperTable(int[] is,double d) throws NeticaException
+	public void setExperTable(int[] parentStates,double experience) throws NeticaException
 		{
-		NETICA.SetNodeExperience_bn(nodePtr,is,d);
+		NETICA.SetNodeExperience_bn(nodePtr,parentStates,experience);
 		parentEnv.testForError();
 		}
-	public void fadeCPTable(double d) throws NeticaException
+	public void fadeCPTable(double degree) throws NeticaException
 		{
-		NETICA.FadeCPTable_bn(nodePtr,d);
+		NETICA.FadeCPTable_bn(nodePtr,degree);
 		parentEnv.testForError();
 		}
 	public void deleteTables() throws NeticaException
@@ -442,29 +442,29 @@ public class Node extends Generic
 		NETICA.DeleteNodeTables_bn(nodePtr);
 		parentEnv.testForError();
 		}
-	public void reverseLink(Node n) throws NeticaException
+	public void reverseLink(Node parent) throws NeticaException
 		{
-		NETICA.ReverseLink_bn(n.nodePtr,nodePtr);
+		NETICA.ReverseLink_bn(parent.nodePtr,nodePtr);
 		parentEnv.testForError();
 		}
-	public void enterFinding(int i) throws NeticaException
+	public void enterFinding(int state) throws NeticaException
 		{
-		NETICA.EnterFinding_bn(nodePtr,i);
+		NETICA.EnterFinding_bn(nodePtr,state);
 		parentEnv.testForError();
 		}
-	public void enterFindingNot(int i) throws NeticaException
+	public void enterFindingNot(int state) throws NeticaException
 		{
-		NETICA.EnterFindingNot_bn(nodePtr,i);
+		NETICA.EnterFindingNot_bn(nodePtr,state);
 		parentEnv.testForError();
 		}
-	public void enterValue(double d) throws NeticaException
+	public void enterValue(double value) throws NeticaException
 		{
-		NETICA.EnterNodeValue_bn(nodePtr,d);
+		NETICA.EnterNodeValue_bn(nodePtr,value);
 		parentEnv.testForError();
 		}
-	public void enterLikelihood(float[] fs) throws NeticaException
+	public void enterLikelihood(float[] likelihood) throws NeticaException
 		{
-		NETICA.EnterNodeLikelihood_bn(nodePtr,fs);
+		NETICA.EnterNodeLikelihood_bn(nodePtr,likelihood);
 		parentEnv.testForError();
 		}
 	public float[] getLikelihood() throws NeticaException
@@ -480,27 +480,27 @@ public class Node extends Generic
 		}
 	public int getFinding() throws NeticaException
 		{
-		int i=NETICA.GetNodeFinding_bn(nodePtr);
+		int finding=NETICA.GetNodeFinding_bn(nodePtr);
 		parentEnv.testForError();
-		return i;
+		return finding;
 		}
 	public double getValueEntered() throws NeticaException
 		{
-		double d=NETICA.GetNodeValueEntered_bn(nodePtr);
+		double value=NETICA.GetNodeValueEntered_bn(nodePtr);
 		parentEnv.testForError();
-		return d;
+		return value;
 		}
 	public int calcState() throws NeticaException
 		{
-		int i=NETICA.CalcNodeState_bn(nodePtr);
+		int state=NETICA.CalcNodeState_bn(nodePtr);
 		parentEnv.testForError();
-		return i;
+		return state;
 		}
 	public double calcValue() throws NeticaException
 		{
-		double d=NETICA.CalcNodeValue_bn(nodePtr);
+		double value=NETICA.CalcNodeValue_bn(nodePtr);
 		parentEnv.testForError();
-		return d;
+		return value;
 		}
 	public float[] getExpectedUtils() throws NeticaException
 		{
@@ -508,60 +508,60 @@ public class Node extends Generic
 		parentEnv.testForError();
 		return utils;
 		}
-	public double getExpectedValue(double[] ds) throws NeticaException
+	public double getExpectedValue(double[] values) throws NeticaException
 		{
-		// ds receives at most two values: [0] the returned expected value and [1] the extra value
-		// written into ds1. A shorter array gets only what fits, and null gets nothing.
-		double[] ds1=new double[1];
-		double d=NETICA.GetNodeExpectedValue_bn(nodePtr,ds1,null,null);
+		// values receives at most two numbers: [0] the returned expected value and [1] the extra one
+		// written into extra. A shorter array gets only what fits, and null gets nothing.
+		double[] extra=new double[1];
+		double expected=NETICA.GetNodeExpectedValue_bn(nodePtr,extra,null,null);
 		parentEnv.testForError();
-		if (ds!=null)
+		if (values!=null)
 			{
-			if (ds.length>0)
-				ds[0]=d;
-			if (ds.length>1)
-				ds[1]=ds1[0];
+			if (values.length>0)
+				values[0]=expected;
+			if (values.length>1)
+				values[1]=extra[0];
 			}
-		return d;
+		return expected;
 		}
 	public boolean isBeliefUpdated() throws NeticaException
 		{
-		boolean flag=NETICA.IsBeliefUpdated_bn(nodePtr);
+		boolean updated=NETICA.IsBeliefUpdated_bn(nodePtr);
 		parentEnv.testForError();
-		return flag;
+		return updated;
 		}
 	/**
-	 * Token i is resolved against the i-th node in nodelist and "*" becomes EVERY_STATE, e.g.
+	 * Token i is resolved against the i-th node in nodes and "*" becomes EVERY_STATE, e.g.
 	 * "true,*,low" gives {index of true in node 0, -5, index of low in node 2}. Null input returns
-	 * null, and more tokens than nodes makes nodelist.get throw.
+	 * null, and more tokens than nodes makes nodes.get throw.
 	 */
-	static int[] stringToStates(String s,NodeList nodelist) throws NeticaException
+	static int[] stringToStates(String stateNames,NodeList nodes) throws NeticaException
 		{
-		if (s==null)
+		if (stateNames==null)
 			return null;
 		// Any of these characters splits a token, so a state name containing one cannot be matched
 		// here.
-		StringTokenizer stringtokenizer=new StringTokenizer(s,",< \t;:.(){}[]>");
-		int[] is=new int[stringtokenizer.countTokens()];
+		StringTokenizer tokenizer=new StringTokenizer(stateNames,NETICA.NAME_STRING_DELIMITERS);
+		int[] indexes=new int[tokenizer.countTokens()];
 		int i=0;
-		while (stringtokenizer.hasMoreTokens())
+		while (tokenizer.hasMoreTokens())
 			{
-			String s1=stringtokenizer.nextToken();
-			if (s1.equals("*"))
-				is[i++]=EVERY_STATE;
+			String token=tokenizer.nextToken();
+			if (token.equals("*"))
+				indexes[i++]=EVERY_STATE;
 			else
 				{
-				is[i]=NETICA.StateNamed_bn(s1,((Node)nodelist.get(i)).nodePtr);
+				indexes[i]=NETICA.StateNamed_bn(token,((Node)nodes.get(i)).nodePtr);
 				i++;
 				}
 			}
-		return is;
+		return indexes;
 		}
-	public int[] parentStatesToIndexes(String s) throws NeticaException
+	public int[] parentStatesToIndexes(String parentStates) throws NeticaException
 		{
-		int[] is=stringToStates(s,getParents());
+		int[] indexes=stringToStates(parentStates,getParents());
 		parentEnv.testForError();
-		return is;
+		return indexes;
 		}
 	public float[] getBeliefs() throws NeticaException
 		{
@@ -569,11 +569,11 @@ public class Node extends Generic
 		parentEnv.testForError();
 		return beliefs;
 		}
-	public int getInputIndex(String s) throws NeticaException
+	public int getInputIndex(String inputName) throws NeticaException
 		{
-		int i=NETICA.InputNamed_bn(s,nodePtr);
+		int index=NETICA.InputNamed_bn(inputName,nodePtr);
 		parentEnv.testForError();
-		return i;
+		return index;
 		}
 	/**
 	* Gets the Visual object currently associated with this Node.
@@ -593,17 +593,17 @@ public class Node extends Generic
 	*/
 	public State state(int i) throws NeticaException
 		{
-		int j=getNumStates();
+		int numStates=getNumStates();
 		// Zero or fewer states is taken to mean the node has no discrete states.
-		if (j<=0)
+		if (numStates<=0)
 			throw new NeticaException("This node does not have discrete states");
-		if (i<0 || i>=j)
-			throw new NeticaException("stateIndex is out of range 0.."+(j-1));
+		if (i<0 || i>=numStates)
+			throw new NeticaException("stateIndex is out of range 0.."+(numStates-1));
 		// State objects are cached only for nodes with fewer than 10000 states
-		if (j<10000)
+		if (numStates<10000)
 			{
-			if (states==null || states.length!=j)
-				states=new State[j];
+			if (states==null || states.length!=numStates)
+				states=new State[numStates];
 			if (states[i]==null)
 				states[i]=new State(this,i);
 			return states[i];
@@ -616,42 +616,42 @@ public class Node extends Generic
 	* Gets the specified State of this discrete Node.
 	* @param s The name of the state.
 	*/
-        public State state(String s) throws NeticaException
+        public State state(String stateName) throws NeticaException
                 {
 		// The native lookup turns the name into an index; state(int) then applies its range
 		// checks.
-		int i=NETICA.StateNamed_bn(s,nodePtr);
+		int index=NETICA.StateNamed_bn(stateName,nodePtr);
 		parentEnv.testForError();
-                return state(i);
+                return state(index);
                 }
 	/**
 	* Enters a finding into this discrete Node.
 	*/
-	public void enterFinding(String s) throws NeticaException
+	public void enterFinding(String stateName) throws NeticaException
 		{
-		enterFinding(state(s).getIndex());
+		enterFinding(state(stateName).getIndex());
 		}
 	/**
 	* Gets the posterior belief in a discrete state of this discrete Node.
 	*/
-	public float getBelief(String s) throws NeticaException
+	public float getBelief(String stateName) throws NeticaException
 		{
-		int i=state(s).getIndex();
-		float[] fs=NETICA.GetNodeBeliefs_bn(nodePtr);
+		int index=state(stateName).getIndex();
+		float[] beliefs=NETICA.GetNodeBeliefs_bn(nodePtr);
 		parentEnv.testForError();
 		// The beliefs array is ordered by state index.
-		return fs[i];
+		return beliefs[index];
 		}
 	/**
 	* Gets the conditional probability table for the given parent states.
 	*/
-	public float[] getCPTable(String s,float[] fs) throws NeticaException
+	public float[] getCPTable(String parentStates,float[] probs) throws NeticaException
 		{
-		return getCPTable(parentStatesToIndexes(s),fs);
+		return getCPTable(parentStatesToIndexes(parentStates),probs);
 		}
-	public static void setConstructorClassName(String s) throws NeticaException
+	public static void setConstructorClassName(String className) throws NeticaException
 		{
-		setConstructorClass(s);
+		setConstructorClass(className);
 		}
 	public static String getConstructorClassName()
 		{
