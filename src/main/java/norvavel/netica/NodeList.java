@@ -10,16 +10,16 @@ public class NodeList extends Vector
 	{
 	Net parentNet;
 	Environ parentEnv;
-	public NodeList(int i,Net n) throws NeticaException
+	public NodeList(int initialCapacity,Net net) throws NeticaException
 		{
-		super(i);
-		parentNet=n;
-		parentEnv=n.parentEnv;
-		Util.log("NETICA: created empty NodeList of initialCapacity: "+i);
+		super(initialCapacity);
+		parentNet=net;
+		parentEnv=net.parentEnv;
+		Util.log("NETICA: created empty NodeList of initialCapacity: "+initialCapacity);
 		}
-	public NodeList(Net n) throws NeticaException
+	public NodeList(Net net) throws NeticaException
 		{
-		this(100,n);
+		this(100,net);
 		}
 	public NodeList(NodeList nodelist) throws NeticaException
 		{
@@ -29,27 +29,27 @@ public class NodeList extends Vector
 		Util.log("NETICA: copy constructed a NodeList of length: "+size());
 		}
 	// package internal method for native NodeList constructor
-	NodeList(long l,Net n) throws NeticaException
+	NodeList(long nodeListPtr,Net net) throws NeticaException
 		{
 		// Copies a native node list into Java wrappers, reusing any wrapper already attached to a
 		// native node.
 		super(100);
-		parentNet=n;
-		parentEnv=n.parentEnv;
-		int i=NETICA.LengthNodeList_bn(l);
+		parentNet=net;
+		parentEnv=net.parentEnv;
+		int length=NETICA.LengthNodeList_bn(nodeListPtr);
 		parentEnv.testForError();
-		if (i<0)
+		if (length<0)
 			throw new NeticaException(NeticaException.INTERNAL_ERROR_JAVAEXCEPTION,"Internal System Error; invalid native Netica nodelist");
-		for (int j=0;j<i;j++)
+		for (int j=0;j<length;j++)
 			{
-			long l1=NETICA.NthNode_bn(l,j);
+			long nodePtr=NETICA.NthNode_bn(nodeListPtr,j);
 			// A zero pointer is kept as null so positions still line up with the native list.
-			if (l1==0)
+			if (nodePtr==0)
 				add(null);
 			else 
-				add(Node.getNodeFromPtr(l1,n));
+				add(Node.getNodeFromPtr(nodePtr,net));
 			}
-		Util.log("NETICA: created NodeList of length: "+i);
+		Util.log("NETICA: created NodeList of length: "+length);
 		}
 	public Net getNet()
 		{
@@ -62,29 +62,29 @@ public class NodeList extends Vector
 	synchronized long getNodeListPtr() throws NeticaException
 		{
 		// Build a native node list holding the same nodes, in order
-		long l=NETICA.NewNodeList_bn(0,parentEnv.envPtr);
+		long nodeListPtr=NETICA.NewNodeList_bn(0,parentEnv.envPtr);
 		Enumeration enumeration=elements();
 		int i=0;
-		Net n=null;
+		Net net=null;
 		while (enumeration.hasMoreElements())
 			{
 			Node node=(Node)enumeration.nextElement();
 			if (node==null)
-				NETICA.AddNodeToList_bn(0,l,i++);
+				NETICA.AddNodeToList_bn(0,nodeListPtr,i++);
 			else
 				{
-				if (n==null)
-					n=node.getNet();
-				else if (node.getNet()!=n)
+				if (net==null)
+					net=node.getNet();
+				else if (node.getNet()!=net)
 					{
-					NETICA.DeleteNodeList_bn(l);
-					throw new NeticaException("Nodelist has nodes from different nets: "+n.getName()+" and "+node.getNet().getName());
+					NETICA.DeleteNodeList_bn(nodeListPtr);
+					throw new NeticaException("Nodelist has nodes from different nets: "+net.getName()+" and "+node.getNet().getName());
 					}
 				Util.log("nodelist["+i+"]="+node.getName());
-				NETICA.AddNodeToList_bn(node.nodePtr,l,i++);
+				NETICA.AddNodeToList_bn(node.nodePtr,nodeListPtr,i++);
 				}
 			}
-		return l;
+		return nodeListPtr;
 		}
 	public Node getNode(int i) throws ArrayIndexOutOfBoundsException
 		{
@@ -129,22 +129,22 @@ public class NodeList extends Vector
 		{
 		Node node;
 		Enumeration enumeration=elements();
-		Net n=null;
+		Net net=null;
 		while (enumeration.hasMoreElements())
 			{
 			node=(Node)enumeration.nextElement();
 			if (node==null)
 				continue;
-			if (n==null)
-				n=node.getNet();
-			else if (node.getNet()!=n)
-				throw new NeticaException("Nodelist has nodes from different nets: "+n.getName()+" and "+node.getNet().getName());
+			if (net==null)
+				net=node.getNet();
+			else if (node.getNet()!=net)
+				throw new NeticaException("Nodelist has nodes from different nets: "+net.getName()+" and "+node.getNet().getName());
 			}
 		}
 	/**
 	* Test that a nodelist only has elements from the specified net (excepting null elements);
 	*/
-	void testfromNet(Net net) throws NeticaException
+	void testFromNet(Net net) throws NeticaException
 		{
 		Node node;
 		Enumeration enumeration;

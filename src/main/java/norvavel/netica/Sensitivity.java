@@ -10,27 +10,27 @@ public class Sensitivity
 	public static final int VARIANCE_SENSV=256;
 	long sensitivityPtr;
 	Environ parentEnv;
-	public Sensitivity(Node n,NodeList nodelist,int i) throws NeticaException
+	public Sensitivity(Node targetNode,NodeList findingNodes,int what) throws NeticaException
 		{
-		parentEnv=n.parentEnv;
+		parentEnv=targetNode.parentEnv;
 		// The node list is turned into a new native list for this call, and deleted after it.
-		long l=nodelist.getNodeListPtr();
-		sensitivityPtr=NETICA.NewSensvToFinding_bn(n.nodePtr,l,i);
-		NETICA.DeleteNodeList_bn(l);
+		long nodeListPtr=findingNodes.getNodeListPtr();
+		sensitivityPtr=NETICA.NewSensvToFinding_bn(targetNode.nodePtr,nodeListPtr,what);
+		NETICA.DeleteNodeList_bn(nodeListPtr);
 		parentEnv.testForError();
 		}
-	public double getMutualInfo(Node n) throws NeticaException
+	public double getMutualInfo(Node findingNode) throws NeticaException
 		{
 
-		double d=NETICA.MutualInfo_bn(sensitivityPtr,n.nodePtr);
+		double mutualInfo=NETICA.MutualInfo_bn(sensitivityPtr,findingNode.nodePtr);
 		parentEnv.testForError();
-		return d;
+		return mutualInfo;
 		}
-	public double getVarianceOfReal(Node n) throws NeticaException
+	public double getVarianceOfReal(Node findingNode) throws NeticaException
 		{
-		double d=NETICA.VarianceOfReal_bn(sensitivityPtr,n.nodePtr);
+		double variance=NETICA.VarianceOfReal_bn(sensitivityPtr,findingNode.nodePtr);
 		parentEnv.testForError();
-		return d;
+		return variance;
 		}
 	public void finalize() throws NeticaException
 		{

@@ -7,9 +7,9 @@ public class State extends Generic
 	{
 	Node parent;
 	int stateIndex=-1;
-	State(Node node,int i) throws NeticaException
+	State(Node node,int index) throws NeticaException
 		{
-		stateIndex=i;
+		stateIndex=index;
 		parent=node;
 		parentEnv=node.parentEnv;
 		}
@@ -23,22 +23,22 @@ public class State extends Generic
 		}
 	public double getNumeric() throws NeticaException
 		{
-		double[] ds=getNode().getLevels();
-		if (ds==null)
+		double[] levels=getNode().getLevels();
+		if (levels==null)
 			throw new NeticaException("Levels have not yet been assigned to this discrete state.  Call setNumeric() or Node.setLevels() first.");
 		// Levels are indexed by state, so this state's level is at its own index.
-		return ds[stateIndex];
+		return levels[stateIndex];
 		}
-	public void setNumeric(double d) throws NeticaException
+	public void setNumeric(double value) throws NeticaException
 		{
 		if (getNode().getType()==Node.CONTINUOUS_TYPE)
 			throw new NeticaException("Node.setNumeric() can only be called on discrete nodes (i.e., where node.getType() == Node.DISCRETE_TYPE).");
 		// Read-modify-write of the whole levels array. When no levels exist, a zero-filled array
 		// sized to the state count is used, so the other states are stored as 0.0.
-		double[] ds=getNode().getLevels();
-		if (ds==null)
-			ds=new double[getNode().getNumStates()];
-		ds[stateIndex]=d;
-		getNode().setLevels(ds);
+		double[] levels=getNode().getLevels();
+		if (levels==null)
+			levels=new double[getNode().getNumStates()];
+		levels[stateIndex]=value;
+		getNode().setLevels(levels);
 		}
 	}
