@@ -111,8 +111,8 @@ public class Environ
 			throws NeticaException
 	 {
 	   testForValidEnvironment();
-		String[] gizmo = new String[1];
-		int version = NETICA.GetNeticaVersion_bn(envPtr, gizmo);
+		String[] versionName = new String[1];
+		int version = NETICA.GetNeticaVersion_bn(envPtr, versionName);
 		testForError();
 		return version+6;
 	 }
@@ -121,19 +121,19 @@ public class Environ
  public String getVersionString() throws NeticaException
  {
 		testForValidEnvironment();
-		String[] gizmo = new String[1];
-		NETICA.GetNeticaVersion_bn(envPtr, gizmo);
+		String[] versionName = new String[1];
+		NETICA.GetNeticaVersion_bn(envPtr, versionName);
 		testForError();
 		// String replacement, add Netica-J where appropriate.
 		StringBuffer sb = new StringBuffer();
-		String netica1 = gizmo[0];
-		int position215 = netica1.indexOf("2.15");
-		if (position215 > 0) sb.append(netica1.substring(0, position215));
+		String nativeName = versionName[0];
+		int position215 = nativeName.indexOf("2.15");
+		if (position215 > 0) sb.append(nativeName.substring(0, position215));
 		sb.append("2.21"); // said 2.15
-		int positionNETICA = netica1.indexOf("Netica");
-		sb.append(netica1.substring(position215+4, positionNETICA));
+		int positionNETICA = nativeName.indexOf("Netica");
+		sb.append(nativeName.substring(position215+4, positionNETICA));
 		sb.append("Netica-J");
-		sb.append(netica1.substring(positionNETICA+6));
+		sb.append(nativeName.substring(positionNETICA+6));
 			
 		return sb.toString();
  }

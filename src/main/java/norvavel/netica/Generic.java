@@ -328,14 +328,14 @@ public abstract class Generic implements NeticaListener {
 		if (name == null || name.length < 1)
 			throw new NeticaException("Parameter name[] to Generic.getNthUserField() is null or of zero length.");
 				
-		int[] nested = new int[1];	
+		int[] valueLength = new int[1];	
 		switch (parentType) {
 			case NET_TYPE: {
-				NETICA.GetNetNthUserField_bn(getPtr(), index, name, value, nested, 0);
+				NETICA.GetNetNthUserField_bn(getPtr(), index, name, value, valueLength, 0);
 				break;
 			}
 			case NODE_TYPE: {
-				NETICA.GetNodeNthUserField_bn(getPtr(), index, name, value, nested, 0);
+				NETICA.GetNodeNthUserField_bn(getPtr(), index, name, value, valueLength, 0);
 				break;
 			}
 			case STATE_TYPE: {
@@ -344,7 +344,7 @@ public abstract class Generic implements NeticaListener {
 		}
 		parentEnv.testForError();
 		
-		if (nested[0] == -1 || name == null || name[0] == null)
+		if (valueLength[0] == -1 || name == null || name[0] == null)
 		{
 			name[0] = "";
 			if (value != null && value.length > 0) value[0] = "";

@@ -126,27 +126,27 @@ public class Net extends Generic
      */
     static Net getNetFromPtr (long netPtr, Environ parentEnv ) throws NeticaException
     {
-        Net temp = NETICA.GetJavaApiNet_bn(netPtr);
-        if (temp == null)
+        Net net = NETICA.GetJavaApiNet_bn(netPtr);
+        if (net == null)
         {
             try
             {
                 // Needs a public no-argument constructor; that constructor itself creates a
                 // throwaway native net, deleted below before hookupToNative rebinds this object.
-                temp = (Net) Class.forName (getConstructorClass()).newInstance();
+                net = (Net) Class.forName (getConstructorClass()).newInstance();
                 Util.log ("constructed new net from ptr.");
             }
             catch (Exception x)
             {  throw new NeticaException  (NeticaException.INTERNAL_ERROR_JAVAEXCEPTION, "Internal error during Net constuction: Invalid Class:" + x.getMessage() );
             }
-            temp.delete();
-            temp.hookupToNative (netPtr, parentEnv);
+            net.delete();
+            net.hookupToNative (netPtr, parentEnv);
         }
         else
         {
             Util.log ("**** SUCCESSFULLY reusing a Net, YIPPEE!!!");
         }
-        return temp;
+        return net;
     }
 
     /**
@@ -191,16 +191,16 @@ public class Net extends Generic
 
     public Node getNode(String nodeName) throws NeticaException
     {
-        long P_node = NETICA.NodeNamed_bn(nodeName, netPtr);
+        long nodePtr = NETICA.NodeNamed_bn(nodeName, netPtr);
         parentEnv.testForError();
         // A 0 handle means no node has that name, and this returns null instead of throwing.
-        if (P_node == 0L)
+        if (nodePtr == 0L)
         {
             return null;
         }
         else
         {
-            Node node = Node.getNodeFromPtr (P_node, this);
+            Node node = Node.getNodeFromPtr (nodePtr, this);
             parentEnv.testForError();
             return node;
         }
@@ -261,9 +261,9 @@ public class Net extends Generic
 
     public int getAutoUpdate() throws NeticaException
     {
-        int x = NETICA.GetNetAutoUpdate_bn(netPtr);
+        int autoUpdate = NETICA.GetNetAutoUpdate_bn(netPtr);
         parentEnv.testForError();
-        return x;
+        return autoUpdate;
     }
 
     public void setAutoUpdate(int i) throws NeticaException
@@ -462,7 +462,7 @@ public class Net extends Generic
     public static synchronized Vector getAllNets(Environ environ)
       throws NeticaException
     {
-       Vector vector = new Vector(); int i = 0;
+       Vector nets = new Vector(); int i = 0;
        long netPtr = 0L;
        // Asks for nets by index until the native side returns 0; a net found between calls gets
        // its existing wrapper through getNetFromPtr.
@@ -470,10 +470,10 @@ public class Net extends Generic
        { netPtr = NETICA.GetNthNet_bn(i++, environ.envPtr); //returns 0 past the last net
          environ.testForError();
          if (netPtr != 0L)
-            vector.add(getNetFromPtr(netPtr, environ));
+            nets.add(getNetFromPtr(netPtr, environ));
        }
        while(netPtr != 0L);
-       return vector;
+       return nets;
 
     }
     public static final int BELIEF_UPDATE = 1;

@@ -14,24 +14,24 @@ public class NetTester
 
 	/** constructor
 	 *
-	 *   @param cases A NodeList containing all of the valued nodes which
+	 *   @param testNodes A NodeList containing all of the valued nodes which
 	 			are to be tested.  Null is not allowed.
-	 *   @param states NodeList a NodeList of the states. Null is not allowed.
+	 *   @param unobsNodes A NodeList of the nodes left unobserved. Null is not allowed.
 	 *   @param bootstrapTrials The number of bootstrap trials to
 	 			carry out on each call to TestWithFile().
 	 *
 	 *	@exception NeticaException Occurs if the are any errors during the
 	 			creation of the NetTester.
 	 */
-	public NetTester(NodeList cases, NodeList states, int bootstrapTrials)
+	public NetTester(NodeList testNodes, NodeList unobsNodes, int bootstrapTrials)
 	throws NeticaException
 	{
-		// The environment is taken from cases, so the states list is assumed to belong to the same
+		// The environment is taken from testNodes, so the unobsNodes list is assumed to belong to the same
 		// environment for error checks to cover this call.
-		parentEnv = cases.parentEnv;
+		parentEnv = testNodes.parentEnv;
 		netTesterPtr = NETICA.NewNetTester_bn(
-			cases.getNodeListPtr(),
-			states.getNodeListPtr(),
+			testNodes.getNodeListPtr(),
+			unobsNodes.getNodeListPtr(),
 			bootstrapTrials);
 		// A failed creation surfaces here as a NeticaException; netTesterPtr may then hold
 		// whatever the native call returned.

@@ -246,16 +246,16 @@ public class User {
      * @exception NeticaException Error during netICA call.
      */
     public String getNthFieldName(int index) throws NeticaException {
-        String[] strBuf1 = new String[1];
-        int[] strCount = new int[1];
+        String[] fieldName = new String[1];
+        int[] valueLength = new int[1];
         switch (parentType) {
         case Generic.NET_TYPE :
-            NETICA.GetNetNthUserField_bn(getPtr(), index, strBuf1,
-                                         null, strCount, 0);
+            NETICA.GetNetNthUserField_bn(getPtr(), index, fieldName,
+                                         null, valueLength, 0);
             break;
         case Generic.NODE_TYPE :
-            NETICA.GetNodeNthUserField_bn(getPtr(), index, strBuf1,
-                                          null, strCount, 0);
+            NETICA.GetNodeNthUserField_bn(getPtr(), index, fieldName,
+                                          null, valueLength, 0);
             break;
         case Generic.STATE_TYPE :
             throw new NeticaException("unsupported User feature for states");
@@ -264,10 +264,10 @@ public class User {
 
         parent.parentEnv.testForError();
 
-        if (strCount[0] == -1 || strBuf1 == null || strBuf1[0]== null) {
+        if (valueLength[0] == -1 || fieldName == null || fieldName[0]== null) {
             return null;
         }
-        return strBuf1[0];
+        return fieldName[0];
     }
 
 } // ends public class User

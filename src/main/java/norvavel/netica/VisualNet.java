@@ -45,9 +45,9 @@ public class VisualNet {
      * @exception NeticaException
      */
     public void layout( int layoutType,
-			double report_x, double report_y,
-			double units_per_report,
-			double teleport_dist,
+			double left, double top,
+			double right,
+			double bottom,
 			NodeList actualNodes,
 			double gridSize)
 	throws NeticaException {
@@ -55,8 +55,8 @@ public class VisualNet {
 	long nodeListPtr = actualNodes.getNodeListPtr();
 
 	NETICA.LayoutNetVis_bn( netPtr, visPtr, layoutType,
-				 report_x, report_y, units_per_report,
-				 teleport_dist, nodeListPtr, gridSize );
+				 left, top, right,
+				 bottom, nodeListPtr, gridSize );
 	NETICA.DeleteNodeList_bn( nodeListPtr );
 	parentEnv.testForError();
     }
