@@ -108,12 +108,12 @@ FWD_I(CloseNetica_1bn, "(J[Ljava/lang/String;)I", (jlong env, jobjectArray msgBu
 FWD_V(AbsorbNodes_1bn, "(J)V", (jlong nodeListPtr), (nodeListPtr))
 FWD_I(AddLink_1bn, "(JJ)I", (jlong parentPtr, jlong childPtr), (parentPtr, childPtr))
 FWD_J(AddNetListener_1bn, "(JJLnorvavel/netica/NeticaListener;I)J",
-      (jlong net, jlong cbu, jobject neticaMDListener, jint evMask), (net, cbu, neticaMDListener, evMask))
+      (jlong net, jlong cbu, jobject listener, jint evMask), (net, cbu, listener, evMask))
 FWD_V(AddNodeToList_1bn, "(JJI)V",
-      (jlong nodeListPtr, jlong nodePtr, jint locn), (nodeListPtr, nodePtr, locn))
+      (jlong nodePtr, jlong nodeListPtr, jint locn), (nodePtr, nodeListPtr, locn))
 FWD_I(ArgumentChecking_1ns, "(IJ)I", (jint value, jlong env), (value, env))
 FWD_J(AddNodeListener_1bn, "(JJLnorvavel/netica/NeticaListener;I)J",
-      (jlong node, jlong cbu, jobject neticaMDListener, jint evMask), (node, cbu, neticaMDListener, evMask))
+      (jlong node, jlong cbu, jobject listener, jint evMask), (node, cbu, listener, evMask))
 FWD_V(ClearErrors_1ns, "(JI)V", (jlong env, jint clr), (env, clr))
 FWD_V(ClearError_1ns, "(J)V", (jlong error), (error))
 FWD_I(CalcNodeState_1bn, "(J)I", (jlong node), (node))
@@ -195,30 +195,29 @@ FWD_L(GetNetComment_1bn, "(J)Ljava/lang/String;", (jlong net), (net))
 FWD_L(GetNetFileName_1bn, "(J)Ljava/lang/String;", (jlong net), (net))
 FWD_L(GetNetTitle_1bn, "(J)Ljava/lang/String;", (jlong net), (net))
 FWD_L(GetNodeUserField_1bn, "(JLjava/lang/String;[II)[B",
-      (jlong node, jstring key, jintArray key_len, jint val_len), (node, key, key_len, val_len))
+      (jlong node, jstring key, jintArray valLen, jint maxKeyLen), (node, key, valLen, maxKeyLen))
 FWD_V(SetNetUserField_1bn, "(JLjava/lang/String;[BII)V",
-      (jlong net, jstring key, jbyteArray buf, jint keyLen, jint valLen), (net, key, buf, keyLen, valLen))
+      (jlong net, jstring key, jbyteArray buf, jint valLen, jint kind), (net, key, buf, valLen, kind))
 FWD_V(SetNodeUserField_1bn, "(JLjava/lang/String;[BII)V",
-      (jlong nd, jstring key_cStrBuf, jbyteArray val_valLen, jint key_len, jint val_len),
-      (nd, key_cStrBuf, val_valLen, key_len, val_len))
+      (jlong nd, jstring key, jbyteArray buf, jint valLen, jint kind), (nd, key, buf, valLen, kind))
 FWD_V(GetNetNthUserField_1bn, "(JI[Ljava/lang/String;[Ljava/lang/Object;[II)V",
-      (jlong net, jint byteIndex, jobjectArray field, jobjectArray valueInHexStr, jintArray lengthOfValue,
+      (jlong net, jint index, jobjectArray field, jobjectArray value, jintArray lengthOfValue,
        jint maxKeyLength),
-      (net, byteIndex, field, valueInHexStr, lengthOfValue, maxKeyLength))
+      (net, index, field, value, lengthOfValue, maxKeyLength))
 FWD_V(GetNodeNthUserField_1bn, "(JI[Ljava/lang/String;[Ljava/lang/Object;[II)V",
-      (jlong nd, jint byteIndex, jobjectArray field, jobjectArray valueInHexStr, jintArray lengthOfValue,
+      (jlong nd, jint index, jobjectArray field, jobjectArray value, jintArray lengthOfValue,
        jint maxKeyLength),
-      (nd, byteIndex, field, valueInHexStr, lengthOfValue, maxKeyLength))
-FWD_J(NewNodeList_1bn, "(IJ)J", (jint size, jlong net), (size, net))
+      (nd, index, field, value, lengthOfValue, maxKeyLength))
+FWD_J(NewNodeList_1bn, "(IJ)J", (jint size, jlong env), (size, env))
 FWD_V(DeleteNodeList_1bn, "(J)V", (jlong nodeList), (nodeList))
 FWD_I(LengthNodeList_1bn, "(J)I", (jlong nodeList), (nodeList))
 FWD_J(NthNode_1bn, "(JI)J", (jlong nodeList, jint index), (nodeList, index))
 FWD_J(NodeNamed_1bn, "(Ljava/lang/String;J)J", (jstring name, jlong net), (name, net))
 FWD_V(MostProbableConfig_1bn, "(J[II)V", (jlong nodeList, jintArray vals, jint nth), (nodeList, vals, nth))
 FWD_J(NewSensvToFinding_1bn, "(JJI)J",
-      (jlong nodeT, jlong detectorFor, jint value), (nodeT, detectorFor, value))
-FWD_D(MutualInfo_1bn, "(JJ)D", (jlong nodeT, jlong detectorFor), (nodeT, detectorFor))
-FWD_D(VarianceOfReal_1bn, "(JJ)D", (jlong nodeT, jlong detectorFor), (nodeT, detectorFor))
+      (jlong target, jlong findingNodes, jint what), (target, findingNodes, what))
+FWD_D(MutualInfo_1bn, "(JJ)D", (jlong sens, jlong node), (sens, node))
+FWD_D(VarianceOfReal_1bn, "(JJ)D", (jlong sens, jlong node), (sens, node))
 FWD_V(DeleteSensvToFinding_1bn, "(J)V", (jlong sens), (sens))
 FWD_J(DuplicateNodes_1bn, "(JJ)J", (jlong nodeList, jlong net), (nodeList, net))
 FWD_D(GetNodeExpectedValue_1bn, "(J[D[D[D)D",
@@ -256,7 +255,7 @@ FWD_V(SetNodeStateName_1bn, "(JILjava/lang/String;)V",
       (jlong node, jint stateIndex, jstring stateName), (node, stateIndex, stateName))
 FWD_V(SetNodeStateNames_1bn, "(JLjava/lang/String;)V", (jlong node, jstring stateNames), (node, stateNames))
 FWD_V(SetNodeStateTitle_1bn, "(JILjava/lang/String;)V",
-      (jlong node, jint stateIndex, jstring titleSTr), (node, stateIndex, titleSTr))
+      (jlong node, jint stateIndex, jstring title), (node, stateIndex, title))
 FWD_V(SetNetVisWinScroll_1bn, "(JJDD)V",
       (jlong net, jlong win, jdouble left, jdouble top), (net, win, left, top))
 FWD_V(SetNetVisWinStatus_1bn, "(JJI)V", (jlong net, jlong win, jint status), (net, win, status))
@@ -271,7 +270,7 @@ FWD_V(LayoutNetVis_1bn, "(JJIDDDDJD)V",
        jlong nodes, jdouble spacing),
       (net, vis, method, left, top, right, bottom, nodes, spacing))
 FWD_V(SetNetVisWinPosition_1bn, "(JJDD)V",
-      (jlong net, jlong win, jdouble width, jdouble height), (net, win, width, height))
+      (jlong net, jlong win, jdouble left, jdouble top), (net, win, left, top))
 FWD_V(SetNetVisLinksHidden_1bn, "(JJZ)V", (jlong net, jlong vis, jboolean hidden), (net, vis, hidden))
 FWD_V(SetNetVisNodeLabling_1bn, "(JJI)V", (jlong net, jlong vis, jint labeling), (net, vis, labeling))
 FWD_V(SetNetVisZoom_1bn, "(JJD)V", (jlong net, jlong vis, jdouble zoom), (net, vis, zoom))
@@ -283,8 +282,8 @@ FWD_J(WriteCase_1bn, "(JJJD)J",
       (jlong cases, jlong stream, jlong currCaseCount, jdouble weight),
       (cases, stream, currCaseCount, weight))
 FWD_V(ReadCase_1bn, "([JJJ[J[D)V",
-      (jlongArray caseIds, jlong stream, jlong cases, jlongArray countOfUnique, jdoubleArray val),
-      (caseIds, stream, cases, countOfUnique, val))
+      (jlongArray caseNumber, jlong stream, jlong cases, jlongArray caseIds, jdoubleArray weights),
+      (caseNumber, stream, cases, caseIds, weights))
 FWD_V(SetJavaApiNet_1bn, "(JLnorvavel/netica/Net;)V", (jlong net, jobject opaquePtr), (net, opaquePtr))
 FWD_L(GetJavaApiNet_1bn, "(J)Lnorvavel/netica/Net;", (jlong net), (net))
 FWD_L(GetJavaApiNode_1bn, "(J)Lnorvavel/netica/Node;", (jlong node), (node))

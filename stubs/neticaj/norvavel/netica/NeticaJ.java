@@ -610,7 +610,6 @@ final class NeticaJ
 		return call(env, 0L, () -> newList(env(env), List.of()).handle);
 	}
 
-	/** Callers pass the node first and the list second. */
 	static synchronized void AddNodeToList_bn(long nodePtr, long nodeListPtr, int locn)
 	{
 		run(nodeListPtr, () -> {
